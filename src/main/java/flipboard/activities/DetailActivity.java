@@ -1,0 +1,1406 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import base.R;
+import base.engagement.EngagementTracker;
+import base.json.JsonSerializer;
+import base.toolbox.AndroidUtil;
+import base.toolbox.EventObserver;
+import base.toolbox.rx.LifecycleBinder;
+import base.toolbox.rx.ObserverAdapter;
+import base.toolbox.rx.ValueHolder;
+import base.usage.UsageEvents;
+import flipboard.app.flipping.DetailPage;
+import flipboard.app.flipping.FlipEventBus;
+import flipboard.app.flipping.FlipPage;
+import flipboard.app.flipping.FlipView;
+import flipboard.app.flipping.FlippingContainer;
+import flipboard.app.flipping.SimpleDetailPage;
+import flipboard.gui.FLWebView;
+import flipboard.gui.RoadBlock;
+import flipboard.gui.SocialBarTablet;
+import flipboard.gui.ToastHelper;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.flipping.FlipConfig;
+import flipboard.gui.item.FlipmagDetailView;
+import flipboard.gui.item.ImageDetailView;
+import flipboard.gui.item.RelatedItemsPage;
+import flipboard.gui.item.VideoDetailView;
+import flipboard.gui.item.WebDetailView;
+import flipboard.gui.section.DetailTimeEvent;
+import flipboard.gui.section.ItemPicker;
+import flipboard.gui.section.SectionEvents;
+import flipboard.gui.section.SectionPlaceholderView;
+import flipboard.gui.section.item.AdItemView;
+import flipboard.gui.section.item.VideoAdItemView;
+import flipboard.model.Ad;
+import flipboard.model.ConfigService;
+import flipboard.model.FeedItem;
+import flipboard.model.Image;
+import flipboard.model.ItemFromServer;
+import flipboard.service.AdManager;
+import flipboard.service.AppManager;
+import flipboard.service.FlipboardUrlHandler;
+import flipboard.service.ItemHelper;
+import flipboard.service.Section;
+import flipboard.service.SectionFetcher;
+import flipboard.util.DetailPageHelper;
+import flipboard.util.Downloader;
+import flipboard.util.ErrorReporter;
+import flipboard.util.IntentFactory;
+import flipboard.util.Logger;
+import flipboard.util.MediaSaver;
+import flipboard.util.MeteredView;
+import flipboard.util.MeteringHelper;
+import flipboard.util.SocialActions;
+import flipboard.util.ThreadChecks;
+import flipboard.util.UsageSession;
+import flipboard.util.VideoLauncher;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class DetailActivity extends ItemActivity {
+    private static final Logger log = Logger.create("detail-tab");
+
+    String navFrom;
+    private Section originSection;
+    private String originButtonTitle;
+    private float touchStartY;
+    private float swipeDownDistance;
+    private float swipeUpDistance;
+    String imageUrl;
+    private boolean isFlipmag;
+    private boolean fadeOnFinish;
+
+    // for ads
+    AdManager adManager;
+    int pagesSinceLastAd;
+
+    private WebDetailView webDetailView;
+    FlipView flipView;
+    private DetailPage currentDetailView;
+    private double pinchStartDistance;
+    private boolean isSingleView;
+    FeedItem currentItem;
+    private int maxPointerCount;
+    private long resumeTime;
+    private long timeSpent;
+    private boolean meteringEnabled;
+    private boolean meteringForItem;
+    boolean sectionFetchNew;
+    SectionPlaceholderView sectionView;
+    boolean hasRelatedItems;
+    private boolean launchedBySStream;
+    boolean reachedLastPage = false;
+    int flipCount = 1;
+    private boolean openedFromBriefing = false;
+    private final Object adLock = new Object();
+
+    private final AdManager.SizeProvider adSizeProvider = new AdManager.SizeProvider() {
+        @Override
+        public Point getSize() {
+            Point point = new Point();
+            FrameLayout flipView = DetailActivity.this.flipView;
+            // Without a flip view the size is 0 by 0.
+            if (flipView != null) {
+                point.set(flipView.getWidth(), DetailActivity.this.flipView.getHeight());
+            }
+            return point;
+        }
+    };
+    SparseArray<Ad> adsByPage = new SparseArray<>();
+    private l.b0.c.l_2<AdManager.AdHolder, Object> adReceivedCallback = new l.b0.c.l_2<AdManager.AdHolder, Object>() {
+        @Override
+        public Object invoke(AdManager.AdHolder holder) {
+            // tryInsertAdPage asserts it runs on the main thread, so it is posted.
+            AdManager.log.info("AD_RECEIVED callback with offset %s", holder.ad.min_pages_before_shown);
+            // UI changes are posted to the main thread
+            AppManager.getInstance().postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    DetailActivity.this.tryInsertAdPage();
+                }
+            });
+            return null;
+        }
+    };
+
+    private View getCurrentPageView() {
+        FlippingContainer container = this.flipView;
+        // Returns null when the flip view is missing or its index is past the last page.
+        if (container != null && container.getCurrentViewIndex() < this.flipView.getNumberOfPages()) {
+            FlipView view = this.flipView;
+            return view.getPageView(view.getCurrentViewIndex());
+        }
+        return null;
+    }
+
+    private DetailPage createSectionLoadingPage() {
+        section.addObserver(new EventObserver<Section, Section.Message, Object>() {
+            int attempts;
+
+            @Override
+            public void onEvent(Section sender, Section.Message message, Object arg) {
+                switch (message) {
+                    case END_UPDATE:
+                        {
+                            this.attempts++;
+                            // The observer removes itself on every END_UPDATE and re-registers
+                            // only when it retries. That keeps one observer per pending fetch.
+                            DetailActivity.this.section.removeObserver(this);
+                            DetailActivity activity = DetailActivity.this;
+                            activity.sectionFetchNew = false;
+                            if (activity.section.hasItems()) {
+                                ItemActivity itemActivity = DetailActivity.this;
+                                itemActivity.feedItem = itemActivity.section.findItemById(itemActivity.itemId);
+                                ItemActivity itemActivity1 = DetailActivity.this;
+                                itemActivity1.feedItem = ItemHelper.normalize(itemActivity1.feedItem);
+                                DetailActivity activity1 = DetailActivity.this;
+                                FeedItem loadedItem = activity1.feedItem;
+                                if (loadedItem != null) {
+                                    activity1.currentItem = loadedItem;
+                                    // Nothing is posted once the activity is finishing. The posted
+                                    // runnable checks again because finishing can start before it
+                                    // runs.
+                                    if (activity1.isFinishing()) {
+                                        break;
+                                    }
+                                    DetailActivity.this.appManager.postOnMainThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!DetailActivity.this.isFinishing()) {
+                                                if (DetailActivity.this.feedItem.isAlbum()) {
+                                                    DetailActivity activity = DetailActivity.this;
+                                                    SocialActions.openAlbum(activity.feedItem, activity, activity.navFrom);
+                                                    // Albums are shown by a separate screen, so this
+                                                    // activity closes after handing the item off.
+                                                    DetailActivity.this.finish();
+                                                } else {
+                                                    DetailActivity activity = DetailActivity.this;
+                                                    DetailPage page = activity.createDetailPage(activity.feedItem);
+                                                    DetailActivity.this.applyRequestedOrientation();
+                                                    DetailActivity.this.showDetailPage(page);
+                                                }
+                                            }
+                                        }
+                                    });
+                                }
+                            } else {
+                                Logger.main.warning("Section has no items in detailview");
+                            }
+                            ItemActivity itemActivity = DetailActivity.this;
+                            if (itemActivity.feedItem == null) {
+                                // keep fetching until the section delivers the item
+                                if (itemActivity.section.hasItems() && this.attempts < 40
+                                        && !DetailActivity.this.section.isEndOfFeed()) {
+                                    DetailActivity activity1 = DetailActivity.this;
+                                    activity1.sectionFetchNew = true;
+                                    activity1.section.addObserver(this);
+                                    DetailActivity.this.appManager.postDelayed(50L, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            SectionFetcher.fetch(DetailActivity.this.section);
+                                        }
+                                    });
+                                    break;
+                                }
+                                Logger.main.warning("DetailView is null after section load, showing no-content view instead");
+                                if (DetailActivity.this.isFinishing()) {
+                                    break;
+                                }
+                                DetailActivity.this.appManager.postOnMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        SectionPlaceholderView sectionView = DetailActivity.this.sectionView;
+                                        if (sectionView != null) {
+                                            sectionView.showNoContent();
+                                        }
+                                    }
+                                });
+                            }
+                            break;
+                        }
+                    case IN_PROGRESS:
+                        DetailActivity.this.appManager.postOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The loading state is shown only when arg is Boolean.TRUE. Any
+                                // other value, including null, leaves the view unchanged.
+                                boolean equals = Boolean.TRUE.equals(arg);
+                                SectionPlaceholderView sectionView = DetailActivity.this.sectionView;
+                                if (sectionView != null && equals) {
+                                    sectionView.showLoading();
+                                }
+                            }
+                        });
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        SectionFetcher.fetch(section, false);
+        (sectionView = new SectionPlaceholderView(this, section, navFrom, false)).showLoading();
+        return new SimpleDetailPage(sectionView);
+    }
+
+    private void loadRelatedItems() {
+        FlipmagDetailView flipmagView = (FlipmagDetailView) flipView.getCurrentView().getChild();
+        AppManager.getInstance().getRelatedItemsService().loadRelatedItems(currentItem, flipmagView.getPageLoadObservable())
+                .a(j.a.x.c.a.a())
+                .c(new j.a.a0.e_2<FeedItem>() {
+            @Override
+            public void accept(FeedItem item) {
+                List<FeedItem> items = item.getItems();
+                List<FeedItem> list = new ArrayList<>();
+                AppManager.getInstance().getUser();
+                // A featured item takes one of the five slots. The remaining slots go to titled
+                // posts not already in this section.
+                FeedItem featuredItem = ItemPicker.findFeaturedItem(items, 20);
+                int remaining;
+                if (featuredItem != null) {
+                    list.add(featuredItem);
+                    remaining = 4;
+                } else {
+                    remaining = 5;
+                }
+                for (FeedItem relatedItem : items) {
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    if (relatedItem != featuredItem && relatedItem.isPost() && !TextUtils.isEmpty(relatedItem.getTitle())
+                            && !DetailActivity.this.section.containsItem(relatedItem)) {
+                        list.add(relatedItem);
+                        remaining--;
+                    }
+                }
+                // The related page is added only with at least three items. For example, a
+                // featured item plus two posts is enough.
+                if (list.size() >= 3) {
+                    DetailActivity activity = DetailActivity.this;
+                    String title = item.getTitle();
+                    DetailActivity activity1 = DetailActivity.this;
+                    RelatedItemsPage relatedPage = RelatedItemsPage.create(activity, title, list, activity1.section,
+                            activity1.currentItem, activity1.navFrom);
+                    DetailActivity.this.flipView.addPage(relatedPage, null);
+                    View currentChild = DetailActivity.this.flipView.getCurrentView().getChild();
+                    if (currentChild instanceof FlipmagDetailView) {
+                        ((FlipmagDetailView) currentChild).invalidatePageCount();
+                    }
+                    DetailActivity.this.hasRelatedItems = true;
+                }
+            }
+        }).a(LifecycleBinder.bind(this)).a(new ObserverAdapter());
+    }
+
+    private DetailPageHelper.Listener createWebDetailListener(DetailActivity host) {
+        return new DetailPageHelper.Listener() {
+            @Override
+            public void onPageReady() {
+                WebDetailView webView = host.webDetailView;
+                DetailActivity activity = host;
+                DetailActivity.setupSocialControls(webView, activity.currentItem, activity);
+                DetailActivity.refreshToolbar(host.webDetailView);
+            }
+
+            @Override
+            public void onToolbarRequested() {
+                ((FLToolbar) host.findViewById(R.id.toolbar)).attachWebDetailView(host.webDetailView,
+                        DetailActivity.this.section, "detail");
+            }
+        };
+    }
+
+    private void finishWithSlide(boolean toBottom) {
+        finish();
+        if (toBottom) {
+            overridePendingTransition(R.anim.stay, R.anim.slide_out_to_bottom);
+        } else {
+            overridePendingTransition(R.anim.stay, R.anim.slide_out_to_top);
+        }
+    }
+
+    @Override
+    protected void applyRequestedOrientation() {
+        if (isFlipmag) {
+            // Flipmag content on this one manufacturer and model is forced to portrait (1).
+            // Non-flipmag content uses 2, the user's orientation preference.
+            if (Build.MANUFACTURER.toLowerCase().contains("amazon") && Build.MODEL.toLowerCase().equals("kftt")) {
+                setRequestedOrientation(1);
+            } else {
+                super.applyRequestedOrientation();
+            }
+        } else {
+            setRequestedOrientation(2);
+        }
+    }
+
+    void tryInsertAdPage() {
+        ThreadChecks.assertOnMainThread("tryInsertAdPage");
+        // Pages are inserted only while no flip is animating. The FLIPS_IDLE subscription in
+        // onCreate calls back here once flipping stops.
+        if (flipView.getRunningFlips() != 0) {
+            return;
+        }
+        View child = flipView.getCurrentView().getChild();
+        if (child instanceof FlipmagDetailView) {
+            FlipmagDetailView flipmag = (FlipmagDetailView) child;
+            int currentPage = flipmag.getCurrentPage();
+            AdManager.AdHolder holder = adManager.getAdForPage(currentPage, null, ItemHelper.getAdTargeting(currentItem));
+            if (holder != null) {
+                int adPage = holder.ad.getPage();
+                if (holder.asset != null) {
+                    int pageCount = flipmag.getPageCount();
+                    // Once a related-items page has been appended, an ad may only go at a page
+                    // index below the current page count, so it never lands after the related
+                    // page.
+                    if (!hasRelatedItems || adPage < pageCount) {
+                        String url = holder.asset.url;
+                        (url != null
+                                ? Downloader.download(url).a(j.a.x.c.a.a()).a(LifecycleBinder.bind(this))
+                                .c(new j.a.a0.e_2<ValueHolder<Pair<byte[], String>>>() {
+                            @Override
+                            public void accept(ValueHolder<Pair<byte[], String>> result) {
+                                // A missing download result is raised as an error, so onError
+                                // discards the ad instead of placing a page that has no asset.
+                                if (result.get() == null) {
+                                    throw new RuntimeException("unsuccessful download of ad");
+                                }
+                            }
+                        }) : j.a.m_2.o()).a(new ObserverAdapter<ValueHolder<Pair<byte[], String>>>() {
+                            @Override
+                            public void onComplete() {
+                                // adsByPage is written only when the page is actually inserted.
+                                // onPageShown later reads it by page index to report which ad was
+                                // seen.
+                                DetailActivity.this.adsByPage.put(adPage, holder.ad);
+                                AdItemView view = (AdItemView) View.inflate(DetailActivity.this, R.layout.item_ad, null);
+                                view.bindAd(DetailActivity.this.section, holder);
+                                view.setVideoInfo(holder.ad);
+                                DetailActivity activity = DetailActivity.this;
+                                view.bindItem(activity.section, activity.currentItem);
+                                flipmag.insertPage(adPage, view);
+                            }
+
+                            @Override
+                            public void onError(Throwable error) {
+                                AdManager.log.error(error);
+                                DetailActivity.this.adManager.discardAd(adPage, true, null);
+                            }
+                        });
+                    }
+                } else {
+                    FeedItem item = holder.ad.item;
+                    // Without an asset, only a full-bleed MRAID ad that already has its own view
+                    // is placed. Anything else returned here is left alone.
+                    if (item != null && holder.view != null && item.isMraidFullBleed()) {
+                        adsByPage.put(adPage, holder.ad);
+                        flipmag.insertPage(adPage, holder.view);
+                    }
+                }
+            } else {
+                Ad videoAd = adManager.pendingVideoAd;
+                if (videoAd != null) {
+                    int lastAdPage;
+                    if (adsByPage.size() > 0) {
+                        SparseArray<Ad> array = adsByPage;
+                        // SparseArray keeps its keys sorted, so the last key is the highest page
+                        // that already holds an ad.
+                        lastAdPage = array.keyAt(array.size() - 1);
+                    } else {
+                        lastAdPage = 0;
+                    }
+                    int nextPage = flipmag.getCurrentPage() + 1;
+                    int max = Math.max(lastAdPage + videoAd.min_pages_before_shown, nextPage);
+                    // Only a slot equal to the next page is accepted. max is at least nextPage, so
+                    // this holds only when the pacing gap has already passed. Example: last ad on
+                    // page 2, min_pages_before_shown 4, current page 5 gives nextPage 6 and max(6,
+                    // 6) = 6, so the ad is inserted. At current page 3, max(6, 4) = 6 is more than
+                    // 4, so the ad stays pending.
+                    if (max < flipmag.getPageCount() && max <= nextPage) {
+                        FeedItem item = videoAd.item;
+                        if (item != null && item.isVideoAd()) {
+                            adsByPage.put(max, videoAd);
+                            VideoAdItemView videoAdView = (VideoAdItemView) LayoutInflater.from(this)
+                                    .inflate(R.layout.item_video_ad, flipmag, false);
+                            videoAdView.bindItem(section, videoAd.item);
+                            flipmag.insertPage(max, videoAdView);
+                            // Clearing the pending video ad stops it from being inserted a second
+                            // time on the next idle.
+                            adManager.pendingVideoAd = null;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean isTablet = AppManager.getInstance().isTablet();
+        boolean enabled = true;
+        if (isTablet && !isSingleView) {
+            // Action 0 is ACTION_DOWN and resets the peak pointer count for the new gesture. Later
+            // events only raise it, so a three-finger gesture can never count as the close pinch.
+            if (event.getAction() == 0) {
+                maxPointerCount = event.getPointerCount();
+            } else {
+                maxPointerCount = Math.max(event.getPointerCount(), maxPointerCount);
+            }
+            int action = event.getAction();
+            // a two-finger pinch that does not spread closes the detail view
+            if (event.getPointerCount() == 2) {
+                float dx = Math.abs(event.getX(0) - event.getX(1));
+                float dy = Math.abs(event.getY(0) - event.getY(1));
+                double distance = Math.sqrt(Math.pow(dx, 2.0) + Math.pow(dy, 2.0));
+                ViewGroup group = (ViewGroup) getContentRoot();
+                if (group == null || group.getChildCount() == 0) {
+                    return false;
+                }
+                View childAt = group.getChildAt(0);
+                double startDistance = this.pinchStartDistance;
+                if (startDistance > 0.0) {
+                    // The content shrinks with the pinch but never grows: scale is capped at 1.
+                    // Example: start 400 px, now 300 px gives scale 0.75.
+                    float scale = Math.min(1.0F, (float) (distance / startDistance));
+                    childAt.setScaleX(scale);
+                    childAt.setScaleY(scale);
+                }
+                // 0 is ACTION_DOWN and 261 is ACTION_POINTER_DOWN for the second pointer. Either
+                // one records the pinch start distance.
+                if (action == 0 || action == 261) {
+                    this.pinchStartDistance = distance;
+                }
+                // 1 is ACTION_UP. The mask also matches ACTION_POINTER_UP for any pointer index.
+                if (action == 1 || (action & 6) == 6) {
+                    double startDistance1 = this.pinchStartDistance;
+                    // Closing needs a recorded start, a final distance no more than 10% above it,
+                    // and exactly two pointers over the whole gesture. Example: start 400 px
+                    // closes at 440 px or less.
+                    if (startDistance1 > 0.0 && distance <= startDistance1 * 1.1 && maxPointerCount == 2) {
+                        if (finishOnClose) {
+                            fadeOnFinish = true;
+                            finish();
+                        } else {
+                            exitToHome();
+                        }
+                        return true;
+                    }
+                    this.pinchStartDistance = 0.0;
+                }
+            }
+        } else {
+            WebDetailView webView = webDetailView;
+            if (webView != null) {
+                // Swipe-back is turned off while the web page is scrolled horizontally with a
+                // single pointer, so the swipe scrolls the page instead of leaving.
+                swipeBackEnabled = webView.getWebView() != null && webDetailView.getWebView().getScrollX() != 0
+                        && event.getPointerCount() <= 1 ? false : enabled;
+            }
+        }
+        handleBriefingSwipe(event);
+        try {
+            return super.dispatchTouchEvent(event);
+        } catch (IllegalArgumentException e) {
+            Logger.main.error(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void finish() {
+        Intent intent = new Intent();
+        if (section != null) {
+            long accumulated = accumulatedTime;
+            // Active time is the accumulated total plus the still-running interval, when one is
+            // active.
+            long total = activeStartTime > 0L ? accumulated + (System.currentTimeMillis() - activeStartTime) : accumulated;
+            SectionEvents.timeSpent.post(new DetailTimeEvent(section.getSectionId(), total));
+        }
+        // The caller gets pagesSinceLastAd back so ad pacing carries over.
+        intent.putExtra("pages_since_last_ad", pagesSinceLastAd);
+        setResult(3, intent);
+        super.finish();
+        // Must follow super.finish so the fade replaces the default exit animation.
+        if (fadeOnFinish) {
+            overridePendingTransition(0, R.anim.fade_out);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DetailPage currentPage;
+        // A web view with history consumes Back to navigate back before anything else closes.
+        if (isSingleView && (currentPage = this.currentDetailView) != null && currentPage.getView() instanceof WebDetailView) {
+            if (((WebDetailView) this.currentDetailView.getView()).goBack()) {
+                return;
+            }
+        } else if (getCurrentPageView() instanceof WebDetailView && ((WebDetailView) getCurrentPageView()).goBack()) {
+            return;
+        }
+        // Next, the topmost back-stack fragment is removed. The activity handles Back itself only
+        // when neither case applies.
+        if (c().o() > 0) {
+            androidx.fragment.app.k_2.f_2 entry = c().b(c().o() - 1);
+            Fragment fragment = c().a(entry.getId());
+            if (fragment != null) {
+                androidx.fragment.app.r transaction = c().b();
+                transaction.c(fragment);
+                transaction.a();
+                c().z();
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    public void onCloseCornerPressed(View view) {
+        exitToHome();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        updateForConfiguration();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (isFinishing()) {
+            return;
+        }
+        Bundle extras = getIntent().getExtras();
+        // With no section and at most one extra there is nothing to show, so the activity closes
+        // before any setup.
+        if (this.section == null && (extras == null || extras.size() <= 1)) {
+            Logger.main.info("exiting, no section present", new Object[0]);
+            finish();
+            return;
+        }
+        // Off Wi-Fi with mobile data set to "disabled", the screen closes with a network error
+        // instead of loading.
+        if (!AppManager.getInstance().getNetworkManager().isConnectedToWifi()) {
+            String mobileDataSetting = AppManager.getInstance().getNetworkManager().getMobileDataSetting();
+            if (mobileDataSetting != null && mobileDataSetting.equals("disabled")) {
+                ToastHelper.showError(this, getResources().getString(R.string.network_not_available));
+                finish();
+                return;
+            }
+        }
+        setDetailMode(true);
+        openedFromBriefing = getIntent().getBooleanExtra("opened_from_briefing", openedFromBriefing);
+        swipeDownDistance = AndroidUtil.dpToPx(this, 14.0F);
+        swipeUpDistance = AndroidUtil.dpToPx(this, 120.0F);
+        pagesSinceLastAd = extras.getInt("pages_since_last_ad");
+        boolean openedFromWidget = extras.getBoolean("extra_opened_from_widget", false);
+        // A launch from the widget never closes to the caller, whatever finishOnClose was before.
+        finishOnClose &= !openedFromWidget;
+        ItemFromServer initialItem = this.feedItem;
+        if (initialItem != null) {
+            int sameService;
+            if (initialItem.getContentService() != null
+                    && this.feedItem.getContentService().equals(this.section.getService())) {
+                sameService = 1;
+            } else {
+                sameService = 0;
+            }
+            // Metering on this screen needs the item's content service to match the section's
+            // service. meteringForItem also allows a signed-in user on a metered service.
+            meteringEnabled = this.feedItem.getMeteringEnabled() && sameService != 0;
+            meteringForItem = this.feedItem.getMeteringEnabled() && (sameService != 0
+                    || AppManager.getInstance().isSignedIn()
+                    && AppManager.getInstance().isMeteredService(this.feedItem.getContentService()));
+        }
+        String currentItemId;
+        // The item id saved in instance state wins over the one in the launch intent after
+        // recreation.
+        if (bundle != null && bundle.containsKey("extra_current_item")) {
+            currentItemId = bundle.getString("extra_current_item");
+        } else {
+            currentItemId = extras.getString("extra_current_item");
+        }
+        Section section = this.section;
+        if (section != null) {
+            // If the section no longer holds the item, it is rebuilt from the JSON saved in
+            // onSaveInstanceState and added back to the section so later lookups by id succeed.
+            if ((currentItem = ItemHelper.normalize(currentItem = section.findItemById(currentItemId))) == null
+                    && bundle != null) {
+                String itemJson = bundle.getString("state_item_json");
+                if (itemJson != null) {
+                    FeedItem item = JsonSerializer.fromJson(itemJson, FeedItem.class);
+                    currentItem = item;
+                    Section currentSection = this.section;
+                    if (currentSection != null && item != null) {
+                        currentSection.addItems(Collections.singletonList(item));
+                    }
+                }
+            }
+            if (!finishOnClose) {
+                if (openedFromWidget) {
+                    UsageEvents.trackWidgetOpen(getIntent(), this.section.getSectionId(), currentItemId, currentItem);
+                }
+                this.section.markVisited();
+            }
+        }
+        navFrom = extras.getString("flipboard_nav_from");
+        FeedItem openedItem = currentItem;
+        // A placeholder item keeps read and open tracking working when the item is unknown. A
+        // referring ad is attached only when a positive ad id was passed.
+        if (openedItem == null) {
+            openedItem = new FeedItem("synthetic-client-unknown-item-type");
+            openedItem.setId(currentItemId);
+            int referringAdId = extras.getInt("extra_referring_ad_id");
+            if (referringAdId > 0) {
+                Ad ad = new Ad();
+                ad.ad_id = referringAdId;
+                ad.ad_type = extras.getString("extra_referring_ad_type");
+                openedItem.setAdHolder(new AdManager.AdHolder(ad));
+            }
+        }
+        markItemRead(null, openedItem, this.section);
+        UsageEvents.trackItemOpened(openedItem, this.section, navFrom, null);
+        MeteringHelper.AccessLevel accessLevel = MeteringHelper.getAccessLevel(this, this.feedItem);
+        DetailPage detailPage;
+        // With no access to a metered item, a roadblock is shown as a single page in place of the
+        // content.
+        if (meteringForItem && accessLevel == MeteringHelper.AccessLevel.NONE) {
+            RoadBlock block = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
+            String contentService = this.feedItem.getContentService();
+            block.setService(contentService);
+            block.setLogoClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DetailActivity.this.onServiceLogoClicked(contentService);
+                }
+            });
+            block.setSubscribeClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DetailActivity.this.openServiceLogin(block, contentService, true);
+                }
+            });
+            block.setSignInClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DetailActivity.this.openServiceLogin(block, contentService, false);
+                }
+            });
+            detailPage = new SimpleDetailPage(block);
+            isSingleView = true;
+        } else {
+            if (extras.getBoolean("section_fetch_new", false)) {
+                sectionFetchNew = true;
+            }
+            if (launchedBySStream = extras.getBoolean("extra_launched_by_sstream", false)) {
+                originButtonTitle = extras.getString("extra_flipboard_button_title");
+                String originSectionId = getIntent().getStringExtra("extra_origin_section_id");
+                if (originSectionId != null) {
+                    if ((originSection = appManager.getUser().findSectionById(originSectionId)) == null) {
+                        originSection = new Section(originSectionId, null, null, null, null, false);
+                        appManager.getUser().addSection(originSection);
+                    }
+                } else {
+                    originSection = this.section;
+                }
+            }
+            if (extras.containsKey("detail_image_url")) {
+                detailPage = createDetailPageFromExtras(extras);
+                isSingleView = true;
+            } else if (extras.containsKey("detail_open_url")) {
+                detailPage = createDetailPageFromExtras(extras);
+                isSingleView = true;
+            } else if (this.feedItem == null && sectionFetchNew) {
+                if (this.section != null) {
+                    detailPage = createSectionLoadingPage();
+                    isSingleView = true;
+                } else {
+                    ErrorReporter.report(new IllegalStateException("Section null from sstream"), null);
+                    sectionFetchNew = false;
+                    detailPage = null;
+                }
+            } else {
+                FeedItem item = currentItem;
+                if (item != null) {
+                    detailPage = createDetailPage(item);
+                    MeteringHelper.recordItemView(this, currentItem);
+                    isSingleView = !isFlipmag;
+                } else {
+                    detailPage = null;
+                }
+            }
+        }
+        // Reaching here with no page is only allowed while a section fetch is pending, because the
+        // loading page supplies content later. Otherwise the error is reported and the screen
+        // exits.
+        if (detailPage == null && !sectionFetchNew) {
+            Logger.main.info("exiting, can't find a fitting detailview", new Object[0]);
+            ErrorReporter.report(new IllegalStateException("can't find a fitting detailview"),
+                    "section is " + this.section + ", item id is " + itemId + ", extras: " + extras);
+            if (openedFromWidget) {
+                exitToHome();
+            } else {
+                finish();
+            }
+            return;
+        }
+        if (!isSingleView) {
+            (this.flipView = new FlipView(this, FlipConfig.getDefault()) {
+                @Override
+                protected int getCancelDistance() {
+                    return minimumFlipDistance;
+                }
+
+                @Override
+                protected boolean allowsOverflip() {
+                    return false;
+                }
+
+                @Override
+                protected void onOverflip() {}
+
+                @Override
+                protected int getDesiredNumberOfTextures() {
+                    return 4;
+                }
+            }).setShouldHaveFlipToRefresh(false);
+            FlipEventBus.events().a(new j.a.a0.g_2<FlipEventBus.Event>() {
+                @Override
+                public boolean a(FlipEventBus.Event event) {
+                    if (event.source == DetailActivity.this.flipView) {
+                        FlipEventBus.Type type = event.type;
+                        if (type == FlipEventBus.Type.FLIP_WILL_COMPLETE
+                                || type == FlipEventBus.Type.FLIP_FINISHED) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }).a(LifecycleBinder.bind(this)).a(j.a.x.c.a.a()).c(new j.a.a0.e_2<FlipEventBus.Event>() {
+                @Override
+                public void accept(FlipEventBus.Event event) {
+                    FlipEventBus.Type type = event.type;
+                    if (type == FlipEventBus.Type.FLIP_WILL_COMPLETE) {
+                        // flipCount starts at 1 for the opening page and grows once per completed
+                        // flip. trackItemViewed reports it and resets it.
+                        DetailActivity.this.flipCount++;
+                    } else if (type == FlipEventBus.Type.FLIP_FINISHED) {
+                        DetailActivity.log.info("Number of pages: %d, current index: %d",
+                                DetailActivity.this.flipView.getNumberOfPages(),
+                                DetailActivity.this.flipView.getCurrentViewIndex());
+                    }
+                }
+            }).l();
+            this.flipView.addPage(detailPage, null);
+            refreshToolbar(this.flipView);
+            if (AppManager.getInstance().isSignedIn()) {
+                loadRelatedItems();
+            }
+            setContentView(this.flipView);
+            currentDetailView = detailPage;
+        } else {
+            currentDetailView = detailPage;
+            if (detailPage != null) {
+                setContentView(detailPage.getView());
+            }
+        }
+        if (this.feedItem != null) {
+            FlippingContainer container = this.flipView;
+            if (container != null) {
+                int pageIndex = container.getCurrentViewIndex();
+                j.a.m_2.o().a(LifecycleBinder.bind(this)).a(j.a.f0.a.a()).c(new j.a.a0.a() {
+                    @Override
+                    public void run() {
+                        // recreate is true here, so a manager left over from before is replaced
+                        // for this item.
+                        DetailActivity.this.setupAdManager(pageIndex, true);
+                    }
+                }).l();
+                FlipEventBus.events().a(new j.a.a0.g_2<FlipEventBus.Event>() {
+                    @Override
+                    public boolean a(FlipEventBus.Event event) {
+                        if (event.source == DetailActivity.this.flipView) {
+                            FlipEventBus.Type type = event.type;
+                            if (type == FlipEventBus.Type.FLIPS_IDLE
+                                    || type == FlipEventBus.Type.FLIP_WILL_COMPLETE) {
+                                return true;
+                            }
+                        }
+                        return false;
+                    }
+                }).a(LifecycleBinder.bind(this)).a(j.a.f0.a.a()).e(new j.a.a0.f_2() {
+                    public FlipEventBus.Event handleFlipEvent(FlipEventBus.Event event) {
+                        FlipPage page = event.page;
+                        if (page != null) {
+                            View child = page.getChild();
+                            if (child instanceof FlipmagDetailView) {
+                                FlipmagDetailView view = (FlipmagDetailView) child;
+                                DetailActivity activity = DetailActivity.this;
+                                AdManager manager = activity.adManager;
+                                boolean reached = false;
+                                if (manager == null) {
+                                    // A manager is created lazily if the first setup has not run
+                                    // yet.
+                                    activity.setupAdManager(pageIndex, false);
+                                }
+                                if (event.type == FlipEventBus.Type.FLIPS_IDLE) {
+                                    int currentPage = view.getCurrentPage();
+                                    DetailActivity activity1 = DetailActivity.this;
+                                    // reachedLastPage stays true once set; it is reset only by
+                                    // trackItemViewed.
+                                    activity1.reachedLastPage = activity1.reachedLastPage
+                                            || currentPage == view.getPageCount() - 1 ? true : reached;
+                                    DetailActivity activity2 = DetailActivity.this;
+                                    if (activity2.adManager != null) {
+                                        Ad ad = activity2.adsByPage.get(currentPage);
+                                        DetailActivity activity3 = DetailActivity.this;
+                                        activity3.adManager.onPageShown(currentPage, ad, 0, activity3,
+                                                ItemHelper.getAdTargeting(activity3.currentItem), null);
+                                        DetailActivity activity4 = DetailActivity.this;
+                                        activity4.pagesSinceLastAd = activity4.adManager.getPagesSinceLastAd();
+                                    }
+                                }
+                            }
+                        }
+                        return event;
+                    }
+
+                    @Override
+                    public Object apply(Object object) throws Exception {
+                        FlipEventBus.Event event = (FlipEventBus.Event) object;
+                        handleFlipEvent(event);
+                        return event;
+                    }
+                }).a(new j.a.a0.g_2<FlipEventBus.Event>() {
+                    @Override
+                    public boolean a(FlipEventBus.Event event) {
+                        return event.type == FlipEventBus.Type.FLIPS_IDLE;
+                    }
+                }).a(j.a.x.c.a.a()).c(new j.a.a0.e_2<FlipEventBus.Event>() {
+                    @Override
+                    public void accept(FlipEventBus.Event event) {
+                        DetailActivity.this.tryInsertAdPage();
+                    }
+                }).l();
+            }
+        }
+        UsageSession.recordActivity();
+        EngagementTracker.onScreenShown(this, "detail");
+        String targetAction = extras.getString("extra_target_action");
+        if ("extra_target_comment".equals(targetAction)) {
+            // Posted to rootView so the comment and flip sheets open after the first layout.
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    DetailActivity activity = DetailActivity.this;
+                    SocialActions.showComments(activity.currentItem, activity.section, activity, activity.navFrom, false);
+                }
+            });
+        } else if ("extra_target_flip".equals(targetAction)) {
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    BaseActivity baseActivity = DetailActivity.this;
+                    View anchor = baseActivity.getAnchorView();
+                    DetailActivity activity = DetailActivity.this;
+                    SocialActions.showFlipUI(baseActivity, anchor, activity.section, activity.currentItem,
+                            activity.navFrom, null);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AdManager manager = adManager;
+        if (manager != null) {
+            manager.release();
+        }
+        View view = null;
+        FlippingContainer container = this.flipView;
+        if (container != null) {
+            int currentViewIndex = container.getCurrentViewIndex();
+            // The current page view is passed only if the index is in range; otherwise
+            // trackItemViewed sees null and reports 0 pages.
+            if (this.flipView.getNumberOfPages() > currentViewIndex) {
+                view = this.flipView.getPageView(currentViewIndex);
+            }
+        }
+        trackItemViewed(currentItem, view);
+        WebDetailView webView = webDetailView;
+        if (webView != null && webView.getWebView() != null) {
+            // Loading about:blank stops the page's content after the screen is gone.
+            webDetailView.getWebView().loadUrl("about:blank");
+        }
+    }
+
+    public void onDetailImageClicked(View view) {
+        if (!AppManager.getInstance().isDemoMode() && !AppManager.getInstance().isRestrictedMode()
+                && view.getTag() instanceof FeedItem) {
+            FeedItem tag = (FeedItem) view.getTag();
+            if (tag.isImage()) {
+                startActivityForResult(IntentFactory.createImageViewerIntent(this, tag.getId(), section.getSectionId(),
+                        true, "detail"), 101);
+            } else if (tag.isVideo()) {
+                VideoLauncher.play(this, section.getSectionId(), null, tag, null, "detail", false);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Time is counted only between resume and pause, using elapsedRealtime so wall-clock
+        // changes do not skew it.
+        timeSpent += SystemClock.elapsedRealtime() - resumeTime;
+        FlipView view = this.flipView;
+        if (view != null && view.getNumberOfPages() > 0 && (meteringEnabled || meteringForItem)) {
+            FlipView view1 = this.flipView;
+            // A metered roadblock is not kept in the background. Leaving it closes the screen.
+            if (view1.getPageView(view1.getCurrentViewIndex()) instanceof RoadBlock) {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumeTime = SystemClock.elapsedRealtime();
+        FlippingContainer container = this.flipView;
+        // Index 0 is used when there is no flip view. setupAdManager does nothing in that case.
+        int pageIndex = container != null ? container.getCurrentViewIndex() : 0;
+        j.a.m_2.o().a(LifecycleBinder.bind(this)).a(j.a.f0.a.a()).c(new j.a.a0.a() {
+            @Override
+            public void run() {
+                // recreate is false, so an existing manager is kept and ads are not requested
+                // again on resume.
+                DetailActivity.this.setupAdManager(pageIndex, false);
+            }
+        }).l();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (flipView != null) {
+            ItemFromServer savedItem = currentItem;
+            // The item id is saved only in flip mode. The item JSON below is saved whenever there
+            // is an item.
+            if (savedItem != null && savedItem.getId() != null) {
+                bundle.putString("extra_current_item", currentItem.getId());
+            }
+        }
+        FeedItem itemToSave = currentItem;
+        if (itemToSave != null) {
+            bundle.putString("state_item_json", JsonSerializer.toJson(itemToSave));
+        }
+    }
+
+    @Override
+    protected String getShareUrl() {
+        ItemFromServer shareItem = currentItem;
+        if (shareItem != null && shareItem.getArticle() != null && currentItem.getArticle().url != null) {
+            return currentItem.getArticle().url;
+        }
+        return super.getShareUrl();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        if (intent.getAction() != null && intent.getAction().equals("android.intent.action.VIEW")
+                && intent.getCategories() != null
+                && intent.getCategories().contains("android.intent.category.BROWSABLE")
+                && intent.getDataString() != null && intent.getDataString().contains("flipmag://")) {
+            return;
+        }
+        super.startActivity(intent);
+    }
+
+    @Override
+    public List<FeedItem> getVisibleItems() {
+        return Collections.singletonList(currentItem);
+    }
+
+    static void refreshToolbar(View view) {
+        refreshToolbarMenu(view);
+    }
+
+    private static void refreshToolbarMenu(View view) {
+        if (view.findViewById(R.id.toolbar) != null) {
+            ((FLToolbar) view.findViewById(R.id.toolbar)).refreshMenu();
+        }
+    }
+
+    private DetailPage createDetailPageFromExtras(Bundle bundle) {
+        boolean containsKey = bundle.containsKey("detail_image_url");
+        FrameLayout layout = null;
+        if (containsKey) {
+            swipeBackEnabled = false;
+            imageUrl = bundle.getString("detail_image_url");
+            ImageDetailView imageView = new ImageDetailView(this, imageUrl, null);
+            imageView.setOnSingleTapListener(new ImageViewTouch.c_2() {
+                @Override
+                public void a() {
+                    DetailActivity.this.finish();
+                }
+            });
+            fadeOnFinish = true;
+            layout = imageView;
+        } else {
+            WebDetailView webView;
+            if (bundle.containsKey("flipmag_show_html")) {
+                webView = new WebDetailView(this, createWebDetailListener(this));
+                layout = webView;
+                webDetailView = webView;
+                webView.loadHtml(bundle.getString("flipmag_show_html"));
+            } else if (bundle.containsKey("detail_open_url")) {
+                webView = new WebDetailView(this, createWebDetailListener(this));
+                layout = webView;
+                webDetailView = webView;
+                webView.loadUrl(bundle.getString("detail_open_url"), bundle.getBoolean("use_wide_viewport", true));
+            }
+        }
+        return new SimpleDetailPage(layout);
+    }
+
+    void showDetailPage(DetailPage page) {
+        if (page instanceof FlipmagDetailView) {
+            flipView = new FlipView(this, FlipConfig.getDefault()) {
+                @Override
+                protected int getCancelDistance() {
+                    return minimumFlipDistance;
+                }
+
+                @Override
+                protected boolean allowsOverflip() {
+                    return false;
+                }
+
+                @Override
+                protected void onOverflip() {}
+
+                @Override
+                protected int getDesiredNumberOfTextures() {
+                    return 4;
+                }
+            };
+            FlipEventBus.events().a(new j.a.a0.g_2<FlipEventBus.Event>() {
+                @Override
+                public boolean a(FlipEventBus.Event event) {
+                    return event.source == DetailActivity.this.flipView
+                            && event.type == FlipEventBus.Type.FLIP_WILL_COMPLETE;
+                }
+            }).a(LifecycleBinder.bind(this)).c(new j.a.a0.e_2<FlipEventBus.Event>() {
+                @Override
+                public void accept(FlipEventBus.Event event) {
+                    DetailActivity.this.flipCount++;
+                }
+            }).a(new ObserverAdapter<FlipEventBus.Event>() {
+                @Override
+                public void onError(Throwable error) {}
+            });
+            flipView.setShouldHaveFlipToRefresh(false);
+            flipView.addPage(page, null);
+            refreshToolbar(flipView);
+            setContentView(flipView);
+        } else {
+            setContentView(page.getView());
+        }
+    }
+
+    private void markItemRead(View view, FeedItem item, Section section) {
+        if (item != null && item.getCanRead() && !item.isRead()) {
+            AppManager.getInstance().markRead(section, item);
+            AppManager.getInstance().markRead(section, (FeedItem) null);
+        }
+    }
+
+    private void trackItemViewed(FeedItem item, View view) {
+        if (item != null) {
+            int pageCount = view instanceof FlipmagDetailView ? ((FlipmagDetailView) view).getPageCount() : 0;
+            long timeSpent = this.timeSpent;
+            // Values above 43,200,000 ms (12 hours) or below zero are reported and sent as 0.
+            if (timeSpent > 43200000L || timeSpent < 0L) {
+                ErrorReporter.report(new IllegalStateException("time_spent on item_viewed event is too high/low to be accurate"),
+                        "time_spent=" + timeSpent);
+                timeSpent = 0L;
+            }
+            boolean hasReferrer = getEntryInfo() != null ? getEntryInfo().hasReferrer() : false;
+            UsageEvents.trackItemViewed(item, section, reachedLastPage, flipCount, pageCount, timeSpent, navFrom, null,
+                    hasReferrer);
+            // Counters restart after each report, so a later report covers only new viewing.
+            reachedLastPage = false;
+            flipCount = 1;
+            this.timeSpent = 0L;
+            resumeTime = SystemClock.elapsedRealtime();
+        }
+    }
+
+    public static void setupSocialControls(View view, FeedItem item, DetailActivity activity) {
+        boolean showActions = true;
+        // Layouts with a social bar get the item controls there. Otherwise the toolbar is set up.
+        if (item != null && item.getId() != null && view.findViewById(R.id.social_bar) != null) {
+            SocialBarTablet socialBar = (SocialBarTablet) view.findViewById(R.id.social_bar);
+            socialBar.setVisibility(0);
+            FeedItem sectionItem = activity.section.getItem(item.getId());
+            boolean openedFromBriefing = activity.getIntent().getBooleanExtra("opened_from_briefing", false);
+            // The section's own copy is preferred when it is an album. Actions are hidden when the
+            // screen was opened from the briefing or launched externally.
+            socialBar.setItem(sectionItem != null && sectionItem.isAlbum() ? sectionItem : item, activity.section,
+                    openedFromBriefing || activity.launchedExternally ? false : showActions);
+            if (activity.launchedBySStream) {
+                Section section = activity.originSection;
+                if (section != null) {
+                    socialBar.showOriginSection(section, activity.navFrom, activity.originButtonTitle);
+                }
+            }
+        } else if (view.findViewById(R.id.toolbar) != null) {
+            FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.toolbar);
+            Menu menu = toolbar.getMenu();
+            if (activity.feedItem != null) {
+                setupItemToolbar(toolbar, activity);
+            } else if (activity.imageUrl != null) {
+                // With only an image URL, the menu offers just saving the image, built from a
+                // placeholder item.
+                menu.add(0, FLToolbar.SAVE_IMAGE_ID, 0, R.string.save_image_to_device);
+                toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+                        if (menuItem.getItemId() == FLToolbar.SAVE_IMAGE_ID) {
+                            FeedItem imageItem = new FeedItem("synthetic-client-unknown-item-type");
+                            imageItem.setImage(new Image(null, null, null, activity.imageUrl, null, null, 0, 0, null,
+                                    null, null, true));
+                            imageItem.setSourceURL(activity.imageUrl);
+                            ItemActivity itemActivity = activity;
+                            MediaSaver.saveImage(itemActivity, imageItem, itemActivity.section);
+                            return true;
+                        }
+                        return false;
+                    }
+                });
+            }
+            String toolbarNavFrom = activity.launchedExternally ? activity.navFrom : null;
+            toolbar.setupNavigation(true, !activity.finishOnClose, toolbarNavFrom);
+            if (activity.launchedBySStream) {
+                Section section = activity.originSection;
+                if (section != null) {
+                    toolbar.showOriginSection(section, activity.navFrom, activity.originButtonTitle);
+                }
+            }
+        }
+    }
+
+    private static boolean setupItemToolbar(FLToolbar toolbar, DetailActivity activity) {
+        FeedItem item = activity.feedItem;
+        if (item != null) {
+            ItemFromServer primaryItem = item.getPrimaryItem();
+            boolean openedFromBriefing = activity.getIntent().getBooleanExtra("opened_from_briefing", false);
+            toolbar.bindItem(activity.section, activity.feedItem, true, primaryItem.getCanReply(), activity.feedItem,
+                    "detail", !openedFromBriefing && !activity.launchedExternally);
+        }
+        toolbar.updateMenuVisibility();
+        return true;
+    }
+
+    DetailPage createDetailPage(FeedItem item) {
+        String noTitle = null;
+        if (item == null) {
+            return null;
+        }
+        MeteringHelper.AccessLevel accessLevel = MeteringHelper.getAccessLevel(this, item);
+        DetailPage page;
+        // The magazine view is used only when metering allows some access. Otherwise the item
+        // falls through to the other view types.
+        if (item.getSourceMagazineURL() != null && accessLevel != MeteringHelper.AccessLevel.NONE) {
+            Section section = this.section;
+            String sectionTitle = section != null ? section.getTitle() : noTitle;
+            page = new FlipmagDetailView(this, item, sectionTitle);
+            isFlipmag = true;
+        } else if (item.isImage()) {
+            // Swipe-back is off for images so pan and zoom gestures are not taken as a swipe. A
+            // single tap closes with a fade.
+            swipeBackEnabled = false;
+            ImageDetailView imageView = new ImageDetailView(this, this.section, item);
+            imageView.setOnSingleTapListener(new ImageViewTouch.c_2() {
+                @Override
+                public void a() {
+                    DetailActivity.this.finish();
+                }
+            });
+            page = new SimpleDetailPage(imageView);
+            fadeOnFinish = true;
+        } else if (item.isVideo()) {
+            VideoDetailView view = (VideoDetailView) View.inflate(this, R.layout.detail_item_video, null);
+            view.setItem(item);
+            page = new SimpleDetailPage(view);
+        } else if (item.isAMP()) {
+            WebDetailView webView = webDetailView = new WebDetailView(this, item, createWebDetailListener(this));
+            page = new SimpleDetailPage(webView);
+        } else {
+            WebDetailView webView = webDetailView = new WebDetailView(this, item, createWebDetailListener(this));
+            page = new SimpleDetailPage(webView);
+        }
+        if (openedFromBriefing) {
+            WebDetailView webView = webDetailView;
+            if (webView != null) {
+                // repeated over-scrolling at the top or bottom closes the view
+                webView.getWebView().overScrollListener = new FLWebView.OverScrollListener() {
+                    private int consecutiveOverScrolls = 0;
+
+                    @Override
+                    public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+                        boolean toBottom = false;
+                        if (clampedY) {
+                            // Five clamped vertical over-scrolls in a row close the view. Clamping
+                            // at scrollY 0 is the top edge, so the view slides out to the bottom.
+                            // Any unclamped scroll resets the count.
+                            if (++consecutiveOverScrolls >= 5) {
+                                DetailActivity.this.finishWithSlide(scrollY == 0 ? true : toBottom);
+                            }
+                        } else {
+                            consecutiveOverScrolls = 0;
+                        }
+                    }
+                };
+            }
+        }
+        return page;
+    }
+
+    void openServiceLogin(MeteredView meteredView, String service, boolean subscribe) {
+        String viewType = meteredView.getViewType().toString();
+        ConfigService configService;
+        boolean handled;
+        if (subscribe && (configService = AppManager.getInstance().getConfigService(service)) != null
+                && !TextUtils.isEmpty(configService.subscribeWebLink)) {
+            // The subscribe web link is tried first. The login screen opens only when there is no
+            // link or it is not handled.
+            handled = FlipboardUrlHandler.openUrl(this, Uri.parse(configService.subscribeWebLink), viewType, null);
+        } else {
+            handled = false;
+        }
+        if (!handled) {
+            Intent intent = new Intent(this, ServiceLoginActivity.class);
+            intent.putExtra("service", service);
+            intent.putExtra("extra_nav_from", viewType);
+            if (subscribe) {
+                intent.putExtra("subscribe", true);
+                meteredView.setExitPath(MeteringHelper.ExitPath.subscribe);
+            } else {
+                meteredView.setExitPath(MeteringHelper.ExitPath.signIn);
+            }
+            intent.putExtra("extra_usage_login_opened_from", viewType);
+            startActivity(intent);
+            // This screen is closed after the login screen is started.
+            finish();
+        }
+    }
+
+    // swiping down on the first page or up on the last page closes a view opened from the briefing
+    private void handleBriefingSwipe(MotionEvent event) {
+        if (openedFromBriefing && isFlipmag) {
+            DetailPage page = this.currentDetailView;
+            if (page instanceof FlipmagDetailView) {
+                FlipmagDetailView view = (FlipmagDetailView) page;
+                if (event.getAction() == 0) {
+                    touchStartY = event.getY();
+                } else if (view.getCurrentPage() == 0 && event.getY() - touchStartY > swipeDownDistance) {
+                    finishWithSlide(true);
+                } else if (view.getCurrentPage() == view.getPageCount() - 1
+                        && touchStartY - event.getY() > swipeUpDistance) {
+                    finishWithSlide(false);
+                }
+            }
+        }
+    }
+
+    void setupAdManager(int pageIndex, boolean recreate) {
+        FeedItem item = currentItem;
+        if (item != null && flipView != null) {
+            AdManager manager = adManager;
+            int shouldRequest = 1;
+            if (manager != null) {
+                if (recreate) {
+                    Object lock;
+                    lock = adLock;
+                    // The old manager is released and replaced under adLock, so a concurrent setup
+                    // never sees a released instance.
+                    synchronized (lock) {
+                        adManager.release();
+                        adManager = AdManager.create(section.getSectionId(), item, adSizeProvider, adReceivedCallback);
+                    }
+                } else {
+                    shouldRequest = 0;
+                }
+            } else {
+                // Checked again under the lock so that two callers starting with a null manager
+                // create only one. The loser skips requestAds.
+                synchronized (adLock) {
+                    if (adManager == null) {
+                        adManager = AdManager.create(section.getSectionId(), item, adSizeProvider, adReceivedCallback);
+                    } else {
+                        shouldRequest = 0;
+                    }
+                }
+            }
+            // Ads are requested only for a newly created manager. Reusing an existing one just
+            // reports the current page.
+            if (shouldRequest != 0) {
+                adManager.requestAds(pageIndex, pagesSinceLastAd, 0, ItemHelper.getAdTargeting(item));
+            }
+            View child = flipView.getCurrentView().getChild();
+            if (child instanceof FlipmagDetailView) {
+                int currentPage = ((FlipmagDetailView) child).getCurrentPage();
+                Ad ad = adsByPage.get(currentPage);
+                adManager.onPageShown(currentPage, ad, 0, this, ItemHelper.getAdTargeting(item), null);
+                // pagesSinceLastAd is copied back after each shown page. finish returns it in the
+                // result intent.
+                pagesSinceLastAd = adManager.getPagesSinceLastAd();
+            }
+        }
+    }
+
+    public void onServiceLogoClicked(String service) {}
+
+    @Override
+    public boolean dispatchTrackballEvent(MotionEvent event) {
+        // Trackball events are consumed and ignored.
+        return true;
+    }
+
+    @Override
+    public boolean onTrackballEvent(MotionEvent event) {
+        return true;
+    }
+
+    @Override
+    public String getUsageType() {
+        return "item";
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui
+
+import flipboard.service.FollowingChanged
+import io.reactivex.functions.Predicate
+
+class FollowingChangedPredicate<T> : Predicate<Any> {
+
+    /**
+     * Lets only FollowingChanged events through to the mapper.
+     */
+    override fun test(o: Any): Boolean {
+        return o is FollowingChanged
+    }
+
+    companion object {
+        val INSTANCE = FollowingChangedPredicate<Any>()
+    }
+}

@@ -1,0 +1,137 @@
+package flipboard.gui.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.service.FlipboardManager;
+import flipboard.util.ErrorReporter;
+import flipboard.util.DebugLog;
+
+/**
+ * Base dialog. Holds the message, listener and outside-touch flag that subclasses read when
+ * building their dialog.
+ */
+public abstract class FLDialogFragment extends DialogFragment {
+    String message;
+    DialogListener listener;
+    boolean cancelOnTouchOutside = true;
+
+    public FLDialogFragment() {
+        j(true);
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+    }
+
+    @Override public void G0() {
+        if (d1() != null && g0()) {
+            // Runs only when d1() returns a dialog and g0() is true. Once the dismiss listener is
+            // detached, later dismissal no longer reaches onDismiss or the listener.
+            d1().setOnDismissListener(null);
+        }
+        super.G0();
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+    }
+
+
+    /**
+     * Sets the interface delegate
+     */
+    public void setListener(DialogListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void b1() {
+        // Both dismissal paths go through the same activity check.
+        c1();
+    }
+
+    @Override
+    public void c1() {
+        DebugLog.log("FLDialogFragment:dismissAllowingStateLoss");
+        // Throws ClassCastException if M() returns anything other than a FlipboardActivity.
+        FlipboardActivity act = (FlipboardActivity) M();
+        // Dismissal is skipped entirely when M() returns null.
+        if (act != null) {
+            super.c1();
+        }
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setMessageRes(int resId) {
+        this.message = FlipboardManager.getInstance().getAppContext().getString(resId);
+    }
+
+    public void setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
+        this.cancelOnTouchOutside = cancelOnTouchOutside;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener != null) {
+            listener.onCancel(this);
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (listener != null) {
+            listener.onDismiss(this);
+        }
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        // Every launched intent is marked with this extra. startActivity does the same.
+        intent.putExtra("launched_by_flipboard_activity", true);
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    public void showInActivity(FlipboardActivity activity, String tag) {
+        // Nothing is shown for a null activity or one whose isVisible() is false.
+        if (activity != null && activity.isVisible()) {
+            this.a(activity.c(), tag);
+        }
+    }
+
+    @Override
+    public void a(FragmentManager manager, String tag) {
+        DebugLog.log("FLDialogFragment:show");
+        try {
+            super.a(manager, tag);
+        } catch (RuntimeException e) {
+            // A failed show is swallowed. It is reported only when manager.w() is false.
+            if (!manager.w()) {
+                ErrorReporter.report(e, null);
+            }
+        }
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        intent.putExtra("launched_by_flipboard_activity", true);
+        super.startActivity(intent);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+}

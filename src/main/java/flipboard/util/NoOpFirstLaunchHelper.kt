@@ -1,0 +1,6 @@
+package flipboard.util
+
+/**
+ * Adds no members. All its behaviour comes from FirstLaunchHelperBase.
+ */
+class NoOpFirstLaunchHelper : FirstLaunchHelperBase()
