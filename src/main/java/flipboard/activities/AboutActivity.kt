@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import core.platform.build.BuildInfo
 import core.res.R
-import core.util.TextFormat
+import core.util.StringFormatter as TextFormat
 import flipboard.fcm.FcmTokenLoader
 import flipboard.service.FlipboardManager
 import flipboard.service.ServiceConfig
@@ -105,10 +105,10 @@ class AboutActivity : FlipboardActivity() {
         userId.visibility = View.GONE
 
         findViewById<View>(R.id.about_terms_of_use).setOnClickListener {
-            flipboard.util.ContentNavigator.openWebPage(this, getString(R.string.about_screen_terms_of_use), ServiceConfig.get().getTermsOfUseURLString(), "about")
+            flipboard.util.ContentNavigator.openWebPage(this, getString(R.string.about_screen_terms_of_use), ServiceConfig.getInstance().getTermsOfUseURLString(), "about")
         }
         findViewById<View>(R.id.about_privacy_policy).setOnClickListener {
-            flipboard.util.ContentNavigator.openWebPage(this, getString(R.string.about_screen_privacy_policy), ServiceConfig.get().getPrivacyPolicyURLString(), "about")
+            flipboard.util.ContentNavigator.openWebPage(this, getString(R.string.about_screen_privacy_policy), ServiceConfig.getInstance().getPrivacyPolicyURLString(), "about")
         }
         findViewById<View>(R.id.about_licenses).setOnClickListener {
             flipboard.util.ContentNavigator.openLicenses(this, "about")

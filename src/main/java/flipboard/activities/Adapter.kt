@@ -100,8 +100,8 @@ class Adapter(val activity: FlipboardActivity) : BaseAdapter(), AdapterView.OnIt
                 return s
             }
         }
-        val transaction = activity.c().b()
-        transaction.d(modal)
-        transaction.a()
+        val transaction = activity.supportFragmentManager.beginTransaction()
+        transaction.add(android.R.id.content, modal).addToBackStack(null)
+        transaction.commit()
     }
 }

@@ -7,10 +7,10 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import core.platform.settings.store.Preferences
 import core.res.R
-import core.topics.TopicStore
-import core.util.async.ResultCallback
+import core.onboarding.store.TopicStore
+import base.toolbox.rx.ObserverAdapter as ResultCallback
 import flipboard.gui.FLProgressBar
-import flipboard.gui.ViewDelegates
+import flipboard.gui.ViewBinder as ViewDelegates
 import flipboard.io.SectionFeedLoader
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -173,7 +173,7 @@ class CurationEduActivity : FlipboardActivity() {
             } else {
                 LaunchLogger.logLaunch("firstlaunch")
                 if (recommendedSections.isNotEmpty()) {
-                    SectionFeedLoader.load(recommendedSections, "firstlaunch").a(ResultCallback())
+                    SectionFeedLoader.load(recommendedSections, "firstlaunch").subscribe(ResultCallback())
                 }
             }
             val me = FlipboardManager.instance.user.coverStories

@@ -20,11 +20,13 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import base.R;
 import base.engagement.EngagementTracker;
-import base.json.JsonSerializer;
-import base.toolbox.AndroidUtil;
+import core.json.JsonUtil;
+import flipboard.toolkit.AndroidUtil;
 import base.toolbox.EventObserver;
 import base.toolbox.rx.LifecycleBinder;
 import base.toolbox.rx.ObserverAdapter;
@@ -33,7 +35,7 @@ import base.usage.UsageEvents;
 import flipboard.app.flipping.DetailPage;
 import flipboard.app.flipping.FlipEventBus;
 import flipboard.app.flipping.FlipPage;
-import flipboard.app.flipping.FlipView;
+import flipboard.flip.FlipView;
 import flipboard.app.flipping.FlippingContainer;
 import flipboard.app.flipping.SimpleDetailPage;
 import flipboard.gui.FLWebView;
@@ -59,7 +61,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.model.ItemFromServer;
 import flipboard.service.AdManager;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardUrlHandler;
 import flipboard.service.ItemHelper;
 import flipboard.service.Section;
@@ -68,7 +70,7 @@ import flipboard.util.DetailPageHelper;
 import flipboard.util.Downloader;
 import flipboard.util.ErrorReporter;
 import flipboard.util.IntentFactory;
-import flipboard.util.Logger;
+import flipboard.util.FlipboardLog;
 import flipboard.util.MediaSaver;
 import flipboard.util.MeteredView;
 import flipboard.util.MeteringHelper;
@@ -77,14 +79,22 @@ import flipboard.util.ThreadChecks;
 import flipboard.util.UsageSession;
 import flipboard.util.VideoLauncher;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class DetailActivity extends ItemActivity {
-    private static final Logger log = Logger.create("detail-tab");
+    private static final FlipboardLog log = FlipboardLog.create("detail-tab");
 
     String navFrom;
     private Section originSection;
@@ -133,13 +143,13 @@ public class DetailActivity extends ItemActivity {
         }
     };
     SparseArray<Ad> adsByPage = new SparseArray<>();
-    private l.b0.c.l_2<AdManager.AdHolder, Object> adReceivedCallback = new l.b0.c.l_2<AdManager.AdHolder, Object>() {
+    private Function1<AdManager.AdHolder, Object> adReceivedCallback = new Function1<AdManager.AdHolder, Object>() {
         @Override
         public Object invoke(AdManager.AdHolder holder) {
             // tryInsertAdPage asserts it runs on the main thread, so it is posted.
             AdManager.log.info("AD_RECEIVED callback with offset %s", holder.ad.min_pages_before_shown);
             // UI changes are posted to the main thread
-            AppManager.getInstance().postOnMainThread(new Runnable() {
+            FlipboardManager.getInstance().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     DetailActivity.this.tryInsertAdPage();
@@ -189,7 +199,7 @@ public class DetailActivity extends ItemActivity {
                                     if (activity1.isFinishing()) {
                                         break;
                                     }
-                                    DetailActivity.this.appManager.postOnMainThread(new Runnable() {
+                                    DetailActivity.this.appManager.postToMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (!DetailActivity.this.isFinishing()) {
@@ -210,7 +220,7 @@ public class DetailActivity extends ItemActivity {
                                     });
                                 }
                             } else {
-                                Logger.main.warning("Section has no items in detailview");
+                                FlipboardLog.main.warning("Section has no items in detailview");
                             }
                             ItemActivity itemActivity = DetailActivity.this;
                             if (itemActivity.feedItem == null) {
@@ -220,7 +230,7 @@ public class DetailActivity extends ItemActivity {
                                     DetailActivity activity1 = DetailActivity.this;
                                     activity1.sectionFetchNew = true;
                                     activity1.section.addObserver(this);
-                                    DetailActivity.this.appManager.postDelayed(50L, new Runnable() {
+                                    DetailActivity.this.appManager.runDelayed(50L, new Runnable() {
                                         @Override
                                         public void run() {
                                             SectionFetcher.fetch(DetailActivity.this.section);
@@ -228,11 +238,11 @@ public class DetailActivity extends ItemActivity {
                                     });
                                     break;
                                 }
-                                Logger.main.warning("DetailView is null after section load, showing no-content view instead");
+                                FlipboardLog.main.warning("DetailView is null after section load, showing no-content view instead");
                                 if (DetailActivity.this.isFinishing()) {
                                     break;
                                 }
-                                DetailActivity.this.appManager.postOnMainThread(new Runnable() {
+                                DetailActivity.this.appManager.postToMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         SectionPlaceholderView sectionView = DetailActivity.this.sectionView;
@@ -245,7 +255,7 @@ public class DetailActivity extends ItemActivity {
                             break;
                         }
                     case IN_PROGRESS:
-                        DetailActivity.this.appManager.postOnMainThread(new Runnable() {
+                        DetailActivity.this.appManager.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The loading state is shown only when arg is Boolean.TRUE. Any
@@ -270,14 +280,14 @@ public class DetailActivity extends ItemActivity {
 
     private void loadRelatedItems() {
         FlipmagDetailView flipmagView = (FlipmagDetailView) flipView.getCurrentView().getChild();
-        AppManager.getInstance().getRelatedItemsService().loadRelatedItems(currentItem, flipmagView.getPageLoadObservable())
-                .a(j.a.x.c.a.a())
-                .c(new j.a.a0.e_2<FeedItem>() {
+        FlipboardManager.getInstance().getRelatedItemsService().loadRelatedItems(currentItem, flipmagView.getPageLoadObservable())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<FeedItem>() {
             @Override
             public void accept(FeedItem item) {
                 List<FeedItem> items = item.getItems();
                 List<FeedItem> list = new ArrayList<>();
-                AppManager.getInstance().getUser();
+                FlipboardManager.getInstance().getUser();
                 // A featured item takes one of the five slots. The remaining slots go to titled
                 // posts not already in this section.
                 FeedItem featuredItem = ItemPicker.findFeaturedItem(items, 20);
@@ -314,7 +324,7 @@ public class DetailActivity extends ItemActivity {
                     DetailActivity.this.hasRelatedItems = true;
                 }
             }
-        }).a(LifecycleBinder.bind(this)).a(new ObserverAdapter());
+        }).compose(LifecycleBinder.bind(this)).subscribe(new ObserverAdapter());
     }
 
     private DetailPageHelper.Listener createWebDetailListener(DetailActivity host) {
@@ -381,8 +391,8 @@ public class DetailActivity extends ItemActivity {
                     if (!hasRelatedItems || adPage < pageCount) {
                         String url = holder.asset.url;
                         (url != null
-                                ? Downloader.download(url).a(j.a.x.c.a.a()).a(LifecycleBinder.bind(this))
-                                .c(new j.a.a0.e_2<ValueHolder<Pair<byte[], String>>>() {
+                                ? Downloader.download(url).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleBinder.bind(this))
+                                .doOnNext(new Consumer<ValueHolder<Pair<byte[], String>>>() {
                             @Override
                             public void accept(ValueHolder<Pair<byte[], String>> result) {
                                 // A missing download result is raised as an error, so onError
@@ -391,7 +401,7 @@ public class DetailActivity extends ItemActivity {
                                     throw new RuntimeException("unsuccessful download of ad");
                                 }
                             }
-                        }) : j.a.m_2.o()).a(new ObserverAdapter<ValueHolder<Pair<byte[], String>>>() {
+                        }) : Observable.empty()).subscribe(new ObserverAdapter<ValueHolder<Pair<byte[], String>>>() {
                             @Override
                             public void onComplete() {
                                 // adsByPage is written only when the page is actually inserted.
@@ -461,7 +471,7 @@ public class DetailActivity extends ItemActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean isTablet = AppManager.getInstance().isTablet();
+        boolean isTablet = FlipboardManager.getInstance().isTablet();
         boolean enabled = true;
         if (isTablet && !isSingleView) {
             // Action 0 is ACTION_DOWN and resets the peak pointer count for the new gesture. Later
@@ -526,7 +536,7 @@ public class DetailActivity extends ItemActivity {
         try {
             return super.dispatchTouchEvent(event);
         } catch (IllegalArgumentException e) {
-            Logger.main.error(e);
+            FlipboardLog.main.error(e);
             return false;
         }
     }
@@ -564,14 +574,14 @@ public class DetailActivity extends ItemActivity {
         }
         // Next, the topmost back-stack fragment is removed. The activity handles Back itself only
         // when neither case applies.
-        if (c().o() > 0) {
-            androidx.fragment.app.k_2.f_2 entry = c().b(c().o() - 1);
-            Fragment fragment = c().a(entry.getId());
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(entry.getId());
             if (fragment != null) {
-                androidx.fragment.app.r transaction = c().b();
-                transaction.c(fragment);
-                transaction.a();
-                c().z();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }
@@ -598,14 +608,14 @@ public class DetailActivity extends ItemActivity {
         // With no section and at most one extra there is nothing to show, so the activity closes
         // before any setup.
         if (this.section == null && (extras == null || extras.size() <= 1)) {
-            Logger.main.info("exiting, no section present", new Object[0]);
+            FlipboardLog.main.info("exiting, no section present", new Object[0]);
             finish();
             return;
         }
         // Off Wi-Fi with mobile data set to "disabled", the screen closes with a network error
         // instead of loading.
-        if (!AppManager.getInstance().getNetworkManager().isConnectedToWifi()) {
-            String mobileDataSetting = AppManager.getInstance().getNetworkManager().getMobileDataSetting();
+        if (!FlipboardManager.getInstance().getNetworkManager().isConnectedToWifi()) {
+            String mobileDataSetting = FlipboardManager.getInstance().getNetworkManager().getMobileDataSetting();
             if (mobileDataSetting != null && mobileDataSetting.equals("disabled")) {
                 ToastHelper.showError(this, getResources().getString(R.string.network_not_available));
                 finish();
@@ -633,8 +643,8 @@ public class DetailActivity extends ItemActivity {
             // service. meteringForItem also allows a signed-in user on a metered service.
             meteringEnabled = this.feedItem.getMeteringEnabled() && sameService != 0;
             meteringForItem = this.feedItem.getMeteringEnabled() && (sameService != 0
-                    || AppManager.getInstance().isSignedIn()
-                    && AppManager.getInstance().isMeteredService(this.feedItem.getContentService()));
+                    || FlipboardManager.getInstance().isSignedIn()
+                    && FlipboardManager.getInstance().isMeteredService(this.feedItem.getContentService()));
         }
         String currentItemId;
         // The item id saved in instance state wins over the one in the launch intent after
@@ -652,7 +662,7 @@ public class DetailActivity extends ItemActivity {
                     && bundle != null) {
                 String itemJson = bundle.getString("state_item_json");
                 if (itemJson != null) {
-                    FeedItem item = JsonSerializer.fromJson(itemJson, FeedItem.class);
+                    FeedItem item = JsonUtil.fromJson(itemJson, FeedItem.class);
                     currentItem = item;
                     Section currentSection = this.section;
                     if (currentSection != null && item != null) {
@@ -758,7 +768,7 @@ public class DetailActivity extends ItemActivity {
         // loading page supplies content later. Otherwise the error is reported and the screen
         // exits.
         if (detailPage == null && !sectionFetchNew) {
-            Logger.main.info("exiting, can't find a fitting detailview", new Object[0]);
+            FlipboardLog.main.info("exiting, can't find a fitting detailview", new Object[0]);
             ErrorReporter.report(new IllegalStateException("can't find a fitting detailview"),
                     "section is " + this.section + ", item id is " + itemId + ", extras: " + extras);
             if (openedFromWidget) {
@@ -788,9 +798,9 @@ public class DetailActivity extends ItemActivity {
                     return 4;
                 }
             }).setShouldHaveFlipToRefresh(false);
-            FlipEventBus.events().a(new j.a.a0.g_2<FlipEventBus.Event>() {
+            FlipEventBus.events().filter(new Predicate<FlipEventBus.Event>() {
                 @Override
-                public boolean a(FlipEventBus.Event event) {
+                public boolean test(FlipEventBus.Event event) {
                     if (event.source == DetailActivity.this.flipView) {
                         FlipEventBus.Type type = event.type;
                         if (type == FlipEventBus.Type.FLIP_WILL_COMPLETE
@@ -800,7 +810,7 @@ public class DetailActivity extends ItemActivity {
                     }
                     return false;
                 }
-            }).a(LifecycleBinder.bind(this)).a(j.a.x.c.a.a()).c(new j.a.a0.e_2<FlipEventBus.Event>() {
+            }).compose(LifecycleBinder.bind(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<FlipEventBus.Event>() {
                 @Override
                 public void accept(FlipEventBus.Event event) {
                     FlipEventBus.Type type = event.type;
@@ -814,10 +824,10 @@ public class DetailActivity extends ItemActivity {
                                 DetailActivity.this.flipView.getCurrentViewIndex());
                     }
                 }
-            }).l();
+            }).subscribe();
             this.flipView.addPage(detailPage, null);
             refreshToolbar(this.flipView);
-            if (AppManager.getInstance().isSignedIn()) {
+            if (FlipboardManager.getInstance().isSignedIn()) {
                 loadRelatedItems();
             }
             setContentView(this.flipView);
@@ -832,17 +842,17 @@ public class DetailActivity extends ItemActivity {
             FlippingContainer container = this.flipView;
             if (container != null) {
                 int pageIndex = container.getCurrentViewIndex();
-                j.a.m_2.o().a(LifecycleBinder.bind(this)).a(j.a.f0.a.a()).c(new j.a.a0.a() {
+                Observable.empty().compose(LifecycleBinder.bind(this)).observeOn(Schedulers.computation()).doOnComplete(new Action() {
                     @Override
                     public void run() {
                         // recreate is true here, so a manager left over from before is replaced
                         // for this item.
                         DetailActivity.this.setupAdManager(pageIndex, true);
                     }
-                }).l();
-                FlipEventBus.events().a(new j.a.a0.g_2<FlipEventBus.Event>() {
+                }).subscribe();
+                FlipEventBus.events().filter(new Predicate<FlipEventBus.Event>() {
                     @Override
-                    public boolean a(FlipEventBus.Event event) {
+                    public boolean test(FlipEventBus.Event event) {
                         if (event.source == DetailActivity.this.flipView) {
                             FlipEventBus.Type type = event.type;
                             if (type == FlipEventBus.Type.FLIPS_IDLE
@@ -852,7 +862,7 @@ public class DetailActivity extends ItemActivity {
                         }
                         return false;
                     }
-                }).a(LifecycleBinder.bind(this)).a(j.a.f0.a.a()).e(new j.a.a0.f_2() {
+                }).compose(LifecycleBinder.bind(this)).observeOn(Schedulers.computation()).map(new Function() {
                     public FlipEventBus.Event handleFlipEvent(FlipEventBus.Event event) {
                         FlipPage page = event.page;
                         if (page != null) {
@@ -895,17 +905,17 @@ public class DetailActivity extends ItemActivity {
                         handleFlipEvent(event);
                         return event;
                     }
-                }).a(new j.a.a0.g_2<FlipEventBus.Event>() {
+                }).filter(new Predicate<FlipEventBus.Event>() {
                     @Override
-                    public boolean a(FlipEventBus.Event event) {
+                    public boolean test(FlipEventBus.Event event) {
                         return event.type == FlipEventBus.Type.FLIPS_IDLE;
                     }
-                }).a(j.a.x.c.a.a()).c(new j.a.a0.e_2<FlipEventBus.Event>() {
+                }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<FlipEventBus.Event>() {
                     @Override
                     public void accept(FlipEventBus.Event event) {
                         DetailActivity.this.tryInsertAdPage();
                     }
-                }).l();
+                }).subscribe();
             }
         }
         UsageSession.recordActivity();
@@ -924,7 +934,7 @@ public class DetailActivity extends ItemActivity {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseActivity baseActivity = DetailActivity.this;
+                    FlipboardActivity baseActivity = DetailActivity.this;
                     View anchor = baseActivity.getAnchorView();
                     DetailActivity activity = DetailActivity.this;
                     SocialActions.showFlipUI(baseActivity, anchor, activity.section, activity.currentItem,
@@ -960,7 +970,7 @@ public class DetailActivity extends ItemActivity {
     }
 
     public void onDetailImageClicked(View view) {
-        if (!AppManager.getInstance().isDemoMode() && !AppManager.getInstance().isRestrictedMode()
+        if (!FlipboardManager.getInstance().isDemoMode() && !FlipboardManager.getInstance().isRestricted()
                 && view.getTag() instanceof FeedItem) {
             FeedItem tag = (FeedItem) view.getTag();
             if (tag.isImage()) {
@@ -995,14 +1005,14 @@ public class DetailActivity extends ItemActivity {
         FlippingContainer container = this.flipView;
         // Index 0 is used when there is no flip view. setupAdManager does nothing in that case.
         int pageIndex = container != null ? container.getCurrentViewIndex() : 0;
-        j.a.m_2.o().a(LifecycleBinder.bind(this)).a(j.a.f0.a.a()).c(new j.a.a0.a() {
+        Observable.empty().compose(LifecycleBinder.bind(this)).observeOn(Schedulers.computation()).doOnComplete(new Action() {
             @Override
             public void run() {
                 // recreate is false, so an existing manager is kept and ads are not requested
                 // again on resume.
                 DetailActivity.this.setupAdManager(pageIndex, false);
             }
-        }).l();
+        }).subscribe();
     }
 
     @Override
@@ -1018,7 +1028,7 @@ public class DetailActivity extends ItemActivity {
         }
         FeedItem itemToSave = currentItem;
         if (itemToSave != null) {
-            bundle.putString("state_item_json", JsonSerializer.toJson(itemToSave));
+            bundle.putString("state_item_json", JsonUtil.toJson(itemToSave));
         }
     }
 
@@ -1064,9 +1074,9 @@ public class DetailActivity extends ItemActivity {
             swipeBackEnabled = false;
             imageUrl = bundle.getString("detail_image_url");
             ImageDetailView imageView = new ImageDetailView(this, imageUrl, null);
-            imageView.setOnSingleTapListener(new ImageViewTouch.c_2() {
+            imageView.setOnSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
                 @Override
-                public void a() {
+                public void onSingleTapConfirmed() {
                     DetailActivity.this.finish();
                 }
             });
@@ -1110,18 +1120,18 @@ public class DetailActivity extends ItemActivity {
                     return 4;
                 }
             };
-            FlipEventBus.events().a(new j.a.a0.g_2<FlipEventBus.Event>() {
+            FlipEventBus.events().filter(new Predicate<FlipEventBus.Event>() {
                 @Override
-                public boolean a(FlipEventBus.Event event) {
+                public boolean test(FlipEventBus.Event event) {
                     return event.source == DetailActivity.this.flipView
                             && event.type == FlipEventBus.Type.FLIP_WILL_COMPLETE;
                 }
-            }).a(LifecycleBinder.bind(this)).c(new j.a.a0.e_2<FlipEventBus.Event>() {
+            }).compose(LifecycleBinder.bind(this)).doOnNext(new Consumer<FlipEventBus.Event>() {
                 @Override
                 public void accept(FlipEventBus.Event event) {
                     DetailActivity.this.flipCount++;
                 }
-            }).a(new ObserverAdapter<FlipEventBus.Event>() {
+            }).subscribe(new ObserverAdapter<FlipEventBus.Event>() {
                 @Override
                 public void onError(Throwable error) {}
             });
@@ -1136,8 +1146,8 @@ public class DetailActivity extends ItemActivity {
 
     private void markItemRead(View view, FeedItem item, Section section) {
         if (item != null && item.getCanRead() && !item.isRead()) {
-            AppManager.getInstance().markRead(section, item);
-            AppManager.getInstance().markRead(section, (FeedItem) null);
+            FlipboardManager.getInstance().markRead(section, item);
+            FlipboardManager.getInstance().markRead(section, (FeedItem) null);
         }
     }
 
@@ -1247,9 +1257,9 @@ public class DetailActivity extends ItemActivity {
             // single tap closes with a fade.
             swipeBackEnabled = false;
             ImageDetailView imageView = new ImageDetailView(this, this.section, item);
-            imageView.setOnSingleTapListener(new ImageViewTouch.c_2() {
+            imageView.setOnSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
                 @Override
-                public void a() {
+                public void onSingleTapConfirmed() {
                     DetailActivity.this.finish();
                 }
             });
@@ -1297,7 +1307,7 @@ public class DetailActivity extends ItemActivity {
         String viewType = meteredView.getViewType().toString();
         ConfigService configService;
         boolean handled;
-        if (subscribe && (configService = AppManager.getInstance().getConfigService(service)) != null
+        if (subscribe && (configService = FlipboardManager.getInstance().getConfigService(service)) != null
                 && !TextUtils.isEmpty(configService.subscribeWebLink)) {
             // The subscribe web link is tried first. The login screen opens only when there is no
             // link or it is not handled.

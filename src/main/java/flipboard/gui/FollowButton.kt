@@ -24,7 +24,7 @@ import flipboard.service.Section
 import flipboard.service.User
 import flipboard.toolkit.AndroidUtil
 import flipboard.toolkit.ColorFilters
-import flipboard.toolkit.StringFormatter
+import core.util.StringFormatter
 import flipboard.util.DebugLog
 import flipboard.util.LaunchLogger
 import flipboard.util.ViewContexts
@@ -107,7 +107,7 @@ class FollowButton : FrameLayout {
             } else if (section.isInSubscriptionList() && FlipboardManager.getInstance()
                     .getUser().sections.size <= 2)
             {
-                ViewContexts.getActivity(this).getMessageBar().showError(context.getString(R.string.unfollow_fail_error_title))
+                ViewContexts.getActivity(this).bottomSheet.showError(context.getString(R.string.unfollow_fail_error_title))
             } else if (following) {
                 FlipboardManager.getInstance().getUser().subscribe(section, true, true, from,
                         section.getAdMetricValues()?.follow, ad, feedId)

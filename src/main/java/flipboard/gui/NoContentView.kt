@@ -40,7 +40,7 @@ class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
         // The offline message takes priority over the loading state. This path leaves the subtitle
         // and button visibility as they were.
-        if (!FlipboardManager.instance.networkMonitor.isConnected()) {
+        if (!FlipboardManager.instance.networkManager.isConnected()) {
             textView.setText(R.string.network_not_available)
             busy.visibility = View.GONE
             return
@@ -66,7 +66,7 @@ class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(contex
                 subTitle.visibility = View.GONE
                 noContentButton.visibility = View.VISIBLE
                 noContentButton.setText(R.string.find_people_to_follow_button)
-                noContentButton.setOnClickListener { ContentNavigator.openUserProfile(context, FlipboardManager.instance.user.userid, "flip_feed") }
+                noContentButton.setOnClickListener { ContentNavigator.openUserProfile(context, FlipboardManager.instance.user.uid, "flip_feed") }
             }
             section.hasHiddenItems() -> {
                 textView.setText(R.string.hidden_items_alert_title)

@@ -124,7 +124,7 @@ class ReaderViewFragment(private var readerDocument: ReaderDocument,
 
     private fun setupToolbar(bottomSheetView: View) {
         val toolbar = bottomSheetView.findViewById<FLToolbar>(R.id.toolbar)
-        toolbar.configure(section, item, true, false, item, "detail", false)
+        toolbar.bindItem(section, item, true, false, item, "detail", false)
 
         // The reader-mode item is forced visible and shown as active. Tapping it closes the sheet
         // and keeps the activity open.

@@ -26,8 +26,7 @@ class TabletTocActivity : FlipboardActivity() {
         TocPresenter(this, tocModel)
     }
 
-    override val screenName: String
-        get() = "tablet_toc"
+    override fun getScreenName(): String = "tablet_toc"
 
     override fun createViewModel(): TocModel {
         return tocModel

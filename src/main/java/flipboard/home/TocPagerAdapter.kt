@@ -7,7 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import core.app.R
 import core.onboarding.OnboardingUtil
 import core.util.StringFormatter
-import core.util.observeOnMain
+import core.rx.observeOnMain
 import flipboard.activities.FlipboardActivity
 import flipboard.flip.FlipPagerAdapter
 import flipboard.gui.FLStaticTextView
@@ -139,7 +139,7 @@ class TocPagerAdapter(private val activity: FlipboardActivity, model: TabletTocA
             tocIndex -> tocPage
             else -> throw IllegalArgumentException("position doesn't exist: $position")
         }
-        container.addView(viewToAdd)
+        container.removeView(viewToAdd)
     }
 
     /**

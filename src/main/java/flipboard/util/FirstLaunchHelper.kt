@@ -17,7 +17,7 @@ import flipboard.toolbox.usage.UsageEvent
  * Keeps a process-wide flag, so the compatibility warning is scheduled at most once per process
  * unless a check finds the activity not resumed.
  */
-object FirstLaunchHelper {
+object FirstLaunchHelper : FirstLaunchHelperBase() {
 
     private var warningShown = false
 
@@ -35,8 +35,8 @@ object FirstLaunchHelper {
                 it.setMessageRes(R.string.first_launch_required_message)
                 it.setPositiveTextRes(R.string.ok_button)
                 it.setCancelOnTouchOutside(false)
-                it.setListener(object : DialogActionListener {
-                    override fun onDialogAction(dialog: DialogFragment) = scheduleCompatCheck(flipboardActivity, 300)
+                it.setListener(object : DialogActionListener() {
+                    override fun onPositiveClick(dialog: DialogFragment) = scheduleCompatCheck(flipboardActivity, 300)
                 })
                 it.show(flipboardActivity.getDialogFragmentManager(), "account_required")
             }
@@ -53,8 +53,8 @@ object FirstLaunchHelper {
                 it.setMessageRes(R.string.first_launch_after_smartlink_message)
                 it.setPositiveTextRes(R.string.ok_button)
                 it.setCancelOnTouchOutside(false)
-                it.setListener(object : DialogActionListener {
-                    override fun onDialogAction(dialog: DialogFragment) = scheduleCompatCheck(flipboardActivity, 300)
+                it.setListener(object : DialogActionListener() {
+                    override fun onPositiveClick(dialog: DialogFragment) = scheduleCompatCheck(flipboardActivity, 300)
                 })
                 it.show(flipboardActivity.getDialogFragmentManager(), "smartlink_message")
             }
@@ -125,7 +125,7 @@ object FirstLaunchHelper {
      * Returns true when the offline dialog was shown, so the caller can stop.
      */
     fun showNoNetworkIfOffline(flipboardActivity: FlipboardActivity): Boolean {
-        if (!FlipboardManager.getInstance().networkStatus.isConnected) {
+        if (!FlipboardManager.getInstance().networkManager.isConnected()) {
             FLAlertDialogFragment().also {
                 it.setTitleRes(R.string.network_not_available)
                 it.setMessageRes(R.string.audio_error_message_check_internet_connection)

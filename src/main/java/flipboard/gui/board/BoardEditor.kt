@@ -27,12 +27,12 @@ import flipboard.service.BoardEdited
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionSaver
-import flipboard.toolbox.ClipboardHelper
-import flipboard.toolbox.Format
+import core.util.ClipboardHelper
+import core.util.StringFormatter as Format
 import flipboard.toolbox.api
 import flipboard.toolbox.getColorCompat
 import flipboard.toolbox.io
-import flipboard.toolbox.rx.ResultCallback
+import base.toolbox.rx.ObserverAdapter as ResultCallback
 import flipboard.toolbox.usage.UsageEvent.EventDataType
 import flipboard.toolbox.usage.UsageEvent.MethodEventData
 import flipboard.util.ActionSheetBuilder
@@ -255,7 +255,7 @@ private fun deleteBoard(boardId: String?, activity: FlipboardActivity, section: 
 }
 
 fun showSectionBottomSheet(activity: FlipboardActivity, section: Section, navMethod: MethodEventData, navFrom: String, onSheetDismissedCallback: () -> Unit = {}) {
-    activity.bottomSheetLayout.a()
+    activity.bottomSheetLayout.dismissSheet()
     val curationStep = CurationStep(section, activity, activity.bottomSheetLayout, navMethod, navFrom, onSheetDismissedCallback)
     val button = curationStep.actionButton()
 

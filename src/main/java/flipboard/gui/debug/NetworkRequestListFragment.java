@@ -23,7 +23,7 @@ import flipboard.util.DateFormatter;
 import shared.res.IdRes;
 import shared.res.LayoutRes;
 import shared.res.MenuRes;
-import shared.util.ClipboardHelper;
+import core.util.ClipboardHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,14 +41,14 @@ public class NetworkRequestListFragment extends FlipboardFragment  {
         listView = (ListView) View.inflate(inflater.getContext(), LayoutRes.left_drawer_listview, null);
         // Shows the entries as they are at creation. The menu item re-reads the store to refresh.
         showRequests(RequestLogStore.instance.getEntries());
-        g(true);
+        setHasOptionsMenu(true);
         return listView;
     }
 
     /**
      * Returns true for every menu item, not only the refresh item.
      */
-    @Override public boolean b(MenuItem menuItem) {
+    @Override public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == IdRes.flipboard_api_requests) {
             showRequests(RequestLogStore.instance.getEntries());
         }
@@ -82,7 +82,7 @@ public class NetworkRequestListFragment extends FlipboardFragment  {
                 // A new row is inflated only when there is no view to recycle. Recycled rows reuse
                 // the holder stored in their tag.
                 if (convertView == null) {
-                    convertView = View.inflate(M(), LayoutRes.settings_click_row, null);
+                    convertView = View.inflate(getActivity(), LayoutRes.settings_click_row, null);
                     holder = new RequestRowHolder();
                     convertView.setTag(holder);
                     holder.urlView = (FLStaticTextView) convertView.findViewById(IdRes.settings_click_row_text);
@@ -97,7 +97,7 @@ public class NetworkRequestListFragment extends FlipboardFragment  {
 
                 RequestLogEntry entry = getItem(position);
                 holder.urlView.setText(entry.url);
-                holder.timeView.setText(DateFormatter.formatTime(M(), entry.startTimeUTC));
+                holder.timeView.setText(DateFormatter.formatTime(getActivity(), entry.startTimeUTC));
 
                 return convertView;
             }
@@ -111,17 +111,17 @@ public class NetworkRequestListFragment extends FlipboardFragment  {
                 RequestLogEntry entry = entries.get(position);
                 NetworkRequestFragment fragment = new NetworkRequestFragment();
                 fragment.setRequestLogEntry(entry);
-                FragmentTransaction transaction = d0().b();
-                transaction.b(IdRes.fragment_container, fragment);
-                transaction.a("single log entry");
-                transaction.a();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.replace(IdRes.fragment_container, fragment);
+                transaction.addToBackStack("single log entry");
+                transaction.commit();
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                ClipboardHelper.copyText(M(), requests.get(position).url);
-                Toast.makeText(M(), "URL copied to clipboard.", Toast.LENGTH_SHORT).show();
+                ClipboardHelper.copyText(getActivity(), entries.get(position).url);
+                Toast.makeText(getActivity(), "URL copied to clipboard.", Toast.LENGTH_SHORT).show();
                 return true;
             }
         });

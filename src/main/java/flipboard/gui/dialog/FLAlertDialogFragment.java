@@ -28,7 +28,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     /**
      * List adapter
      */
-    private RecyclerView.g_2 adapter;
+    private RecyclerView.Adapter adapter;
     /**
      * Item set as checked
      */
@@ -47,10 +47,10 @@ public class FLAlertDialogFragment extends FLDialogFragment {
 
     private ContentViewProvider contentProvider;
 
-    @Override public void G0() {
+    @Override public void onDestroyView() {
         // Drops the held custom view reference before the superclass runs.
         customView = null;
-        super.G0();
+        super.onDestroyView();
     }
 
     /**
@@ -89,7 +89,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(M());
+        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(getActivity());
         if (title != null) {
             builder.setTitle(title);
         }
@@ -99,7 +99,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         }
         // A provider replaces any custom view set earlier, each time the dialog is created.
         if (contentProvider != null) {
-            setCustomView(contentProvider.createContentView(M()));
+            setCustomView(contentProvider.createContentView(getActivity()));
         }
         // A positive layout id takes precedence over customView. Zero or less means no layout.
         if (customLayoutId > 0) {
@@ -178,7 +178,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         return dialog;
     }
 
-    public void setAdapter(RecyclerView.g_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
     }
 

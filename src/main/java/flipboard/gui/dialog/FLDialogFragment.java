@@ -22,26 +22,26 @@ public abstract class FLDialogFragment extends DialogFragment {
     boolean cancelOnTouchOutside = true;
 
     public FLDialogFragment() {
-        j(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
-    @Override public void G0() {
-        if (d1() != null && g0()) {
-            // Runs only when d1() returns a dialog and g0() is true. Once the dismiss listener is
+    @Override public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            // Runs only when getDialog() returns a dialog and getRetainInstance() is true. Once the dismiss listener is
             // detached, later dismissal no longer reaches onDismiss or the listener.
-            d1().setOnDismissListener(null);
+            getDialog().setOnDismissListener(null);
         }
-        super.G0();
+        super.onDestroyView();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
@@ -53,19 +53,19 @@ public abstract class FLDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b1() {
+    public void dismiss() {
         // Both dismissal paths go through the same activity check.
-        c1();
+        dismissAllowingStateLoss();
     }
 
     @Override
-    public void c1() {
+    public void dismissAllowingStateLoss() {
         DebugLog.log("FLDialogFragment:dismissAllowingStateLoss");
-        // Throws ClassCastException if M() returns anything other than a FlipboardActivity.
-        FlipboardActivity act = (FlipboardActivity) M();
-        // Dismissal is skipped entirely when M() returns null.
+        // Throws ClassCastException if getActivity() returns anything other than a FlipboardActivity.
+        FlipboardActivity act = (FlipboardActivity) getActivity();
+        // Dismissal is skipped entirely when getActivity() returns null.
         if (act != null) {
-            super.c1();
+            super.dismissAllowingStateLoss();
         }
     }
 
@@ -107,18 +107,18 @@ public abstract class FLDialogFragment extends DialogFragment {
     public void showInActivity(FlipboardActivity activity, String tag) {
         // Nothing is shown for a null activity or one whose isVisible() is false.
         if (activity != null && activity.isVisible()) {
-            this.a(activity.c(), tag);
+            this.show(activity.getSupportFragmentManager(), tag);
         }
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         DebugLog.log("FLDialogFragment:show");
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (RuntimeException e) {
-            // A failed show is swallowed. It is reported only when manager.w() is false.
-            if (!manager.w()) {
+            // A failed show is swallowed. It is reported only when manager.isStateSaved() is false.
+            if (!manager.isStateSaved()) {
                 ErrorReporter.report(e, null);
             }
         }

@@ -17,7 +17,7 @@ public class FLProgressDialogFragment extends FLDialogFragment {
         // The stored message is updated even when no dialog exists, so a dialog created later
         // shows the latest text.
         this.message = message;
-        FLProgressDialog dialog = (FLProgressDialog) d1();
+        FLProgressDialog dialog = (FLProgressDialog) getDialog();
         if (dialog != null) {
             dialog.updateMessage(message);
         }
@@ -30,7 +30,7 @@ public class FLProgressDialogFragment extends FLDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FLProgressDialog dialog = new FLProgressDialog(M(), message);
+        FLProgressDialog dialog = new FLProgressDialog(getActivity(), message);
         if (indeterminate) {
             dialog.showIndeterminate();
         }

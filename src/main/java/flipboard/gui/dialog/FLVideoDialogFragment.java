@@ -20,10 +20,10 @@ public class FLVideoDialogFragment extends FLDialogFragment {
     private WebChromeClient.CustomViewCallback viewCallback;
 
     @Override
-    public void L0() {
+    public void onStop() {
         // Removes the custom view and notifies its callback before the superclass runs.
         hideCustomView();
-        super.L0();
+        super.onStop();
     }
 
     @Override
@@ -37,11 +37,16 @@ public class FLVideoDialogFragment extends FLDialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Frameless style with the given theme.
         setStyle(DialogFragment.STYLE_NO_FRAME, StyleRes.FloydTheme);
-        j(false);
+        setRetainInstance(false);
+    }
+
+    public void setCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        customView = view;
+        viewCallback = callback;
     }
 
     public void hideCustomView() {
@@ -57,10 +62,10 @@ public class FLVideoDialogFragment extends FLDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // close the dialog if we don't have any video to display
         if (customView == null) {
-            // Removes this fragment through a transaction on M().c().
-            FragmentTransaction transaction = M().c().b();
-            transaction.c(this);
-            transaction.a();
+            // Removes this fragment through a transaction on the activity's fragment manager.
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 }

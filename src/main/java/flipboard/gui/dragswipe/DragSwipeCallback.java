@@ -14,9 +14,9 @@ import java.util.List;
  * one drag, so a multi-step move ends in a single onDragFinished call.
  */
 public class DragSwipeCallback extends ItemTouchHelper.Callback {
-    private static final int verticalDragFlags = ItemTouchHelper.Callback.d(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
-    private static final int horizontalDragFlags = ItemTouchHelper.Callback.d(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
-    private static final int gridDragFlags = ItemTouchHelper.Callback.d(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+    private static final int verticalDragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    private static final int horizontalDragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+    private static final int gridDragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
 
     private final DragListener callbacks;
     private final int movementFlags;
@@ -60,13 +60,13 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
 
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.a(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         callbacks.onItemSwiped(actionState);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         boolean canDrag = callbacks.canDrag(target);
         if (canDrag) {
             // Only the first accepted move records the origin. Later moves in the same drag only
@@ -83,22 +83,22 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Holders that canDrag rejects get no movement flags. Any other holder gets the flags
         // chosen in the constructor.
         if (callbacks.canDrag(viewHolder)) {
@@ -132,13 +132,13 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return callbacks.canDrag(target);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         // A pick-up and release with no accepted move reports nothing.
         if (dragFromPosition != -1 && dragToPosition != -1) {

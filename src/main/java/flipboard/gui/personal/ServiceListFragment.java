@@ -60,16 +60,16 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         args.putString("title", title);
         args.putString("sectionListItem", json);
         ServiceListFragment fragment = new ServiceListFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle state) {
-        super.c(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         FlipboardActivity activity = getFlipboardActivity();
         if (activity != null) {
-            activity.a(toolbar);
+            activity.setSupportActionBar(toolbar);
         }
     }
 
@@ -83,7 +83,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         final String serviceName = configService.getName();
 
         // The host must be a FlipboardActivity, or this cast throws ClassCastException.
-        final FlipboardActivity activity = (FlipboardActivity) M();
+        final FlipboardActivity activity = (FlipboardActivity) getActivity();
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
 
         dialog.setNegativeTextRes(ResString.cancel_button);
@@ -96,9 +96,9 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             dialog.setListener(new DialogActionListener() {
                 @Override
                 public void onPositiveClick(DialogFragment dialog) {
-                    dialog.b1();
+                    dialog.dismiss();
                     FlipboardManager.getInstance().signOutOfService(serviceId);
-                    M().finish();
+                    getActivity().finish();
                 }
             });
 
@@ -115,9 +115,9 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
                 dialog.setListener(new DialogActionListener() {
                     @Override
                     public void onPositiveClick(DialogFragment dialog) {
-                        dialog.b1();
+                        dialog.dismiss();
                         activity.finish();
-                        FlipboardManager.getInstance().signOutOfFlipboard(M());
+                        FlipboardManager.getInstance().signOutOfFlipboard(getActivity());
                     }
                 });
 
@@ -127,16 +127,16 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
                 dialog.setListener(new DialogActionListener() {
                     @Override
                     public void onPositiveClick(DialogFragment dialog) {
-                        dialog.b1();
+                        dialog.dismiss();
                         FlipboardManager.getInstance().signOutOfService(serviceId);
-                        M().finish();
+                        getActivity().finish();
                     }
                 });
             }
 
         }
 
-        dialog.a(activity.c(), "sign_out");
+        dialog.show(activity.getSupportFragmentManager(), "sign_out");
     }
 
     @Override
@@ -152,9 +152,9 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             // Items without a page key are opened from the item itself. Items with one are opened
             // by key and title.
             if (item.pageKey == null) {
-                ContentNavigator.open(M(), service, item);
+                ContentNavigator.open(getActivity(), service, item);
             } else {
-                ContentNavigator.open(M(), service, item.pageKey, item.getTitle());
+                ContentNavigator.open(getActivity(), service, item.pageKey, item.getTitle());
             }
         }
     }
@@ -162,13 +162,13 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        ContentDrawerView view = (ContentDrawerView) View.inflate(M(), LayoutRes.content_drawer_menu, null);
+        ContentDrawerView view = (ContentDrawerView) View.inflate(getActivity(), LayoutRes.content_drawer_menu, null);
 
         toolbar = (FLToolbar) view.findViewById(IdRes.toolbar);
         menuList = (ListView) view.findViewById(IdRes.menu_list_common);
-        g(true);
+        setHasOptionsMenu(true);
 
-        Bundle arguments = R();
+        Bundle arguments = getArguments();
         serviceId = arguments.getString("service_id");
         ConfigService service = FlipboardManager.getInstance().getConfigService(serviceId);
         menuList.setOnItemClickListener(this);
@@ -212,20 +212,6 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             menu.add(link.getTitle());
             urlsByHash.put(link.getTitle().hashCode(), link.getUrl());
         }
-        if (urlsByHash.size() > 0) {
-            toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-                @Override
-                public boolean onMenuItemClick(MenuItem item) {
-                    int itemId = item.getTitle().hashCode();
-                    if (item.getTitle() != null && urlsByHash.get(itemId) != null) {
-                        DebugLog.openUrl(M(), urlsByHash.get(itemId), false);
-                        return true;
-                    }
-                    return false;
-                }
-            });
-        }
-
         // Sign out option
         int resource = isGoogleReader ? ResString.remove_button : ResString.sign_out;
         // Added with IdRes.menu_sign_out so the click listener can tell it apart from the link
@@ -236,6 +222,11 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == IdRes.menu_sign_out) {
                     confirmSignOut();
+                    return true;
+                }
+                String url = item.getTitle() == null ? null : urlsByHash.get(item.getTitle().hashCode());
+                if (url != null) {
+                    DebugLog.openUrl(getActivity(), url, false);
                     return true;
                 }
                 return false;

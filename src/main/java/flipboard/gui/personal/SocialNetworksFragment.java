@@ -37,7 +37,7 @@ import flipboard.util.FlipboardLog;
 import core.json.JsonUtil;
 import core.res.LayoutRes;
 import core.res.ResString;
-import core.util.lifecycle.FragmentLifecycle;
+import base.toolbox.rx.LifecycleBinder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -63,13 +63,13 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
         SocialNetworksFragment fragment = new SocialNetworksFragment();
         Bundle args = new Bundle();
         args.putBoolean("argument_is_tab", isTab);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         servicesLoader.removeListener(this);
     }
 
@@ -82,8 +82,8 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FlipboardActivity activity = getFlipboardActivity();
         if (activity == null) {
             return;
@@ -97,17 +97,17 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
         listView.setOnItemClickListener(this);
 
         // Rebuilds the list whenever an account is added or removed. Events are delivered on the
-        // main thread and bound to this fragment through FragmentLifecycle.
+        // main thread and bound to this fragment through LifecycleBinder.
         AccountManager.eventBus.events()
-                .a(new Predicate<ServiceEvent>() {
+                .filter(new Predicate<ServiceEvent>() {
                     @Override
                     public boolean test(ServiceEvent serviceEvent) {
                         return serviceEvent instanceof AccountAddedEvent || serviceEvent instanceof AccountRemovedEvent;
                     }
                 })
-                .a(FragmentLifecycle.bind(this))
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<ServiceEvent>() {
+                .compose(LifecycleBinder.<ServiceEvent>bind(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<ServiceEvent>() {
 
                     @Override
                     public void accept(ServiceEvent serviceEvent) {
@@ -115,18 +115,18 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
                         adapter.setItems(buildItems(configServices));
                     }
                 })
-                .l();
+                .subscribe();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        isTab = R().getBoolean("argument_is_tab");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isTab = getArguments().getBoolean("argument_is_tab");
     }
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // A usage event is recorded only when the fragment is shown as a tab.
         if (isTab) {
@@ -147,7 +147,7 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
         final Account account = accountManager.getAccount(service.id);
         if (account == null) {
             if (accountManager.isAnonymous() && "twitter".equals(service.id)) {
-                String message = String.format(c(ResString.create_account_from_social_network_by_continuing), service.getName());
+                String message = String.format(getString(ResString.create_account_from_social_network_by_continuing), service.getName());
                 FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                 dialog.setMessage(message);
                 dialog.setPositiveTextRes(ResString.ok_button);
@@ -158,14 +158,14 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
                         startLogin(service);
                     }
                 });
-                dialog.a(d0(), "alert_dialog");
+                dialog.show(getParentFragmentManager(), "alert_dialog");
             } else {
                 startLogin(service);
             }
         } else {
             // For example, the service id "twitter" gives "getMyLists?service=twitter".
             String pageKey = "getMyLists?service=" + service.id;
-            ContentNavigator.open(M(), service, pageKey, null);
+            ContentNavigator.open(getActivity(), service, pageKey, null);
         }
     }
 
@@ -253,11 +253,11 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
 
     public void startLogin(ConfigService service) {
         // With no network, a toast is shown and the login screen is not opened.
-        if (!FlipboardManager.getInstance().getNetworkState().isConnected()) {
-            ToastHelper.showMessage(getFlipboardActivity(), c(ResString.network_not_available));
+        if (!FlipboardManager.getInstance().getNetworkManager().isConnected()) {
+            ToastHelper.showMessage(getFlipboardActivity(), getString(ResString.network_not_available));
             return;
         }
-        Intent intent = new Intent(M(), ServiceLoginActivity.class);
+        Intent intent = new Intent(getActivity(), ServiceLoginActivity.class);
         intent.putExtra("service", service.id);
         // Only thanks logins carry the entry-point extra.
         if (service.id.equalsIgnoreCase("thanks")) {

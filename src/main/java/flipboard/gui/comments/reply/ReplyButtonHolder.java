@@ -21,7 +21,7 @@ import flipboard.service.FlipboardManager;
 import shared.res.DimenRes;
 import shared.res.IdRes;
 import shared.res.ResString;
-import shared.util.StringFormatter;
+import core.util.StringFormatter;
 
 /**
  * Row holder for the comment thread's reply buttons. Position 0 starts a top-level comment and

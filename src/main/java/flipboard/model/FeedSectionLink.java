@@ -1,0 +1,16 @@
+package flipboard.model;
+
+/** A link from an item to a section (its author, topic, franchise...). */
+public class FeedSectionLink {
+    public String remoteid;
+    public String title;
+    public String type;
+
+    public String getRemoteid() {
+        return remoteid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,25 @@
+package flipboard.util
+
+import flipboard.toolbox.usage.UsageEvent
+
+/** Logs the steps of the first launch: on until onboarding is completed. */
+object LaunchLogger {
+    enum class SignInMethod { flipboard, skip }
+
+    /** What the sign-in screen knew about saved credentials. */
+    class CredentialResult(private val smartLockAvailable: Boolean, private val savedCredential: Boolean) {
+        fun isSmartLockAvailable(): Boolean = smartLockAvailable
+        fun isSavedCredential(): Boolean = savedCredential
+    }
+
+    @JvmStatic
+    fun isEnabled(): Boolean = !FirstLaunchHelper.isCompleted()
+
+    @JvmStatic
+    fun logLaunch(navFrom: String) {
+        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+            .set(UsageEvent.CommonEventData.method, FirstLaunchHelper.getAccountMethodData())
+            .submit(true)
+    }
+}
