@@ -136,19 +136,6 @@ public final class ContentServer {
                 return obj("notifications");
             case "GET items/*/related":
                 return related(p[1]);
-            case "GET items/*/reader":
-                return stored("readers", p[1]);
-            case "GET flipmags/*":
-                return stored("flipmags", p[1]);
-            case "POST sections/*/flip": {
-                JsonObject target = section("remoteid", p[1]);
-                String itemId = required(a, "itemId");
-                JsonObject item = null;
-                for (JsonElement s : list("sections")) if (item == null) item = find(arr(s.getAsJsonObject(), "items"), "id", itemId);
-                if (item == null) throw new HttpError(404, "no item " + itemId);
-                if (find(arr(target, "items"), "id", itemId) == null) arr(target, "items").add(item.deepCopy());
-                return success();
-            }
             case "POST sections/*/flip": {
                 JsonObject item = item(required(a, "itemId"));
                 JsonArray items = arr(section("remoteid", p[1]), "items");
@@ -234,12 +221,6 @@ public final class ContentServer {
             if (found != null) return found;
         }
         throw new HttpError(404, "no item " + itemId);
-    }
-
-    private JsonElement stored(String name, String id) {
-        JsonElement e = obj(name).get(id);
-        if (e == null) throw new HttpError(404, "no " + name + " " + id);
-        return e;
     }
 
     private JsonObject checkedBoard(String boardId, Map<String, String> a) {

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import core.platform.settings.store.Preferences
 import core.res.R
 import core.onboarding.store.TopicStore
-import base.toolbox.rx.ObserverAdapter as ResultCallback
+import flipboard.toolbox.rx.ResultCallback
 import flipboard.gui.FLProgressBar
 import flipboard.gui.ViewBinder as ViewDelegates
 import flipboard.io.SectionFeedLoader

@@ -29,7 +29,7 @@ import core.json.JsonUtil;
 import flipboard.toolkit.AndroidUtil;
 import base.toolbox.EventObserver;
 import base.toolbox.rx.LifecycleBinder;
-import base.toolbox.rx.ObserverAdapter;
+import flipboard.toolbox.rx.ResultCallback;
 import base.toolbox.rx.ValueHolder;
 import base.usage.UsageEvents;
 import flipboard.app.flipping.DetailPage;
@@ -324,7 +324,7 @@ public class DetailActivity extends ItemActivity {
                     DetailActivity.this.hasRelatedItems = true;
                 }
             }
-        }).compose(LifecycleBinder.bind(this)).subscribe(new ObserverAdapter());
+        }).compose(LifecycleBinder.bind(this)).subscribe(new ResultCallback());
     }
 
     private DetailPageHelper.Listener createWebDetailListener(DetailActivity host) {
@@ -401,7 +401,7 @@ public class DetailActivity extends ItemActivity {
                                     throw new RuntimeException("unsuccessful download of ad");
                                 }
                             }
-                        }) : Observable.empty()).subscribe(new ObserverAdapter<ValueHolder<Pair<byte[], String>>>() {
+                        }) : Observable.<ValueHolder<Pair<byte[], String>>>empty()).subscribe(new ResultCallback<ValueHolder<Pair<byte[], String>>>() {
                             @Override
                             public void onComplete() {
                                 // adsByPage is written only when the page is actually inserted.
@@ -1131,7 +1131,7 @@ public class DetailActivity extends ItemActivity {
                 public void accept(FlipEventBus.Event event) {
                     DetailActivity.this.flipCount++;
                 }
-            }).subscribe(new ObserverAdapter<FlipEventBus.Event>() {
+            }).subscribe(new ResultCallback<FlipEventBus.Event>() {
                 @Override
                 public void onError(Throwable error) {}
             });

@@ -158,10 +158,6 @@ public abstract class FlipboardActivity extends AppCompatActivity {
         return bottomSheet;
     }
 
-    public boolean isResumed() {
-        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
-    }
-
     /** Started and not yet stopped, so a dialog can still be shown. */
     public boolean isVisible() {
         return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);

@@ -135,7 +135,7 @@ public abstract class ItemActivity extends FlipboardActivity {
     }
 
     protected String getShareUrl() {
-        return feedItem != null ? feedItem.getSourceURL() : null;
+        return feedItem != null ? feedItem.sourceURL : null;
     }
 
     public List<FeedItem> getVisibleItems() {

@@ -9,7 +9,7 @@ import flipboard.service.UnreadNotificationsUpdated
 import flipboard.service.User
 import flipboard.toolbox.EventBus
 import flipboard.util.ViewContexts
-import base.toolbox.rx.ObserverAdapter
+import flipboard.toolbox.rx.ResultCallback
 import core.rx.observeOnMain
 
 /**
@@ -33,7 +33,7 @@ object BadgeCountObserver {
     /** Reads the unread count from the content server each time the activity resumes. */
     fun refreshOnResume(activity: FlipboardActivity) {
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) NotificationsPresenter.load().subscribe(ObserverAdapter())
+            if (event == Lifecycle.Event.ON_RESUME) NotificationsPresenter.load().subscribe(ResultCallback())
         })
     }
 

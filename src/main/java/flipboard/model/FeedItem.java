@@ -120,12 +120,4 @@ public class FeedItem extends ItemFromServer {
     public boolean hasReason() {
         return reason != null && !reason.isEmpty();
     }
-
-    public FeedSectionLink getAuthorSectionLink() {
-        return authorSectionLink;
-    }
-
-    public FeedSectionLink getTopicSectionLink() {
-        return topicSectionLink;
-    }
 }

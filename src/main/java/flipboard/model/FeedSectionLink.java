@@ -5,12 +5,4 @@ public class FeedSectionLink {
     public String remoteid;
     public String title;
     public String type;
-
-    public String getRemoteid() {
-        return remoteid;
-    }
-
-    public String getTitle() {
-        return title;
-    }
 }

@@ -16,14 +16,6 @@ public class TocSection {
     public List<FeedSectionLink> sources = new ArrayList<>();
     public List<String> exclusions = new ArrayList<>();
 
-    public TocSection() {
-    }
-
-    public TocSection(String remoteid, String title) {
-        this.remoteid = remoteid;
-        this.title = title;
-    }
-
     public String getRemoteid() {
         return remoteid;
     }

@@ -1,7 +1,6 @@
 package flipboard.service;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import core.onboarding.OnboardingUtil;
 import flipboard.model.Ad;
@@ -60,9 +59,5 @@ public class AccountManager {
         eventBus.post(new AccountRemovedEvent(account));
         OnboardingUtil.userChanged.post(user);
         return true;
-    }
-
-    public List<Account> getAccounts() {
-        return user().getAccounts();
     }
 }

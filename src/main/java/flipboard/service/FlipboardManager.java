@@ -239,7 +239,10 @@ public class FlipboardManager {
     /** Marks the item read; a null item saves what was marked. */
     public void markRead(Section section, FeedItem item) {
         if (item != null) {
-            section.markRead(item);
+            // An item opened by its address alone has no section to be marked in.
+            if (section != null) {
+                section.markRead(item);
+            }
         } else {
             saveUserState();
         }

@@ -18,13 +18,14 @@ object SectionFetcher {
         return true
     }
 
-    /** The load of one page: the section reports its start, items, end or failure on its bus and to its observers. */
+    /** The load of one page (the first one while no further page is known): the section reports its start, items, end or failure on its bus and to its observers. */
     fun load(section: Section, loadMore: Boolean): Observable<ItemsResponse> = Observable.defer {
         if (section.isLoading) {
             return@defer Observable.empty<ItemsResponse>()
         }
-        section.startLoad(loadMore)
-        FlipboardManager.getInstance().networkManager.client.getSectionItems(section.sectionId, if (loadMore) section.nextPageKey else null).api()
+        val pageKey = if (loadMore) section.nextPageKey else null
+        section.startLoad(pageKey != null)
+        Observable.defer { FlipboardManager.getInstance().networkManager.client.getSectionItems(section.sectionId, pageKey) }.api()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { response ->
                 response.section?.title?.let { section.title = it }

@@ -112,6 +112,7 @@ public class User {
 
     public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
+        FlipboardManager.getInstance().saveUserState();
         eventBus.post(new UnreadNotificationsUpdated(unreadCount));
     }
 

@@ -20,9 +20,9 @@ class FLToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var webDetailView: WebDetailView? = null
 
     /**
-     * Binds [item] of [section]: with [showMenu] the item menu is shown, flip and share acting on the item
-     * (from [navFrom]) unless a caller sets its own listener. With [showActions] the reader view item shows
-     * when [primaryItem] has an article, opening the attached web page's reader view. [canReply]: this menu has no reply item.
+     * Binds [item] of [section]. With [showMenu] the item menu is shown: flip and share act on the item (from
+     * [navFrom]) and reader view opens the attached web page's reader, unless a caller sets its own listener.
+     * Reader view shows with [showActions] when [primaryItem] has an article. [canReply]: no reply item here.
      */
     fun bindItem(section: Section, item: FeedItem, showMenu: Boolean, canReply: Boolean, primaryItem: FeedItem, navFrom: String, showActions: Boolean) {
         this.section = section

@@ -32,7 +32,7 @@ import core.util.StringFormatter as Format
 import flipboard.toolbox.api
 import flipboard.toolbox.getColorCompat
 import flipboard.toolbox.io
-import base.toolbox.rx.ObserverAdapter as ResultCallback
+import flipboard.toolbox.rx.ResultCallback
 import flipboard.toolbox.usage.UsageEvent.EventDataType
 import flipboard.toolbox.usage.UsageEvent.MethodEventData
 import flipboard.util.ActionSheetBuilder

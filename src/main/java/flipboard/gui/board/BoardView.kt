@@ -9,7 +9,6 @@ import flipboard.activities.FlipboardActivity
 import flipboard.gui.section.SectionNavigator
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.toolbox.io
 import io.reactivex.disposables.Disposable
 
 /** A board's sections, read from the content server; a tap opens one and closes the board. */
@@ -40,8 +39,8 @@ class BoardView(private val activity: FlipboardActivity, private val onClose: ()
     fun loadSection(boardId: String) {
         pending?.dispose()
         title.setText(R.string.loading)
-        pending = FlipboardManager.instance.networkManager.client.getSections().io().subscribe({ response ->
-            show(response.sections.filter { boardId == "toc" || it.boardId == boardId })
+        pending = BoardHelper.loadBoard().subscribe({ sections ->
+            show(sections.filter { boardId == "toc" || it.boardId == boardId })
         }, {
             title.setText(R.string.network_not_available)
         })

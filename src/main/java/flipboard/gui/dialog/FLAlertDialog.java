@@ -110,14 +110,14 @@ public class FLAlertDialog extends AlertDialog {
         }
 
         public FLAlertDialog create() {
-            if (view != null || lists.getItemCount() > 0) {
+            if (view != null || !lists.getAdapters().isEmpty()) {
                 Context context = dialog.getContext();
                 LinearLayout content = new LinearLayout(context);
                 content.setOrientation(LinearLayout.VERTICAL);
                 if (view != null) {
                     content.addView(view);
                 }
-                if (lists.getItemCount() > 0) {
+                if (!lists.getAdapters().isEmpty()) {
                     RecyclerView list = new RecyclerView(context);
                     list.setLayoutManager(new LinearLayoutManager(context));
                     list.setAdapter(lists);

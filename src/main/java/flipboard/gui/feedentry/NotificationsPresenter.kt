@@ -14,7 +14,6 @@ import flipboard.service.FlipboardManager
 import flipboard.service.UnreadNotificationsUpdated
 import flipboard.service.User
 import flipboard.toolbox.io
-import base.toolbox.rx.ObserverAdapter
 import flipboard.util.autoDispose
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -62,9 +61,9 @@ class NotificationsPresenter(activity: FlipboardActivity, private val model: Vie
 
             override fun onViewDetachedFromWindow(v: View) = deactivate()
         })
-        // New notifications arriving while the list is on screen are loaded (and so read) at once.
-        User.eventBus.events().filter { it is UnreadNotificationsUpdated }.autoDispose(list).subscribe {
-            if (model.getNotificationsEnabled() && FlipboardManager.instance.user.unreadCount > 0) list.post { refresh() }
+        // New notifications arriving while the list is on screen (and no load runs) are loaded, and so read, at once.
+        User.eventBus.events().filter { it is UnreadNotificationsUpdated && it.unreadCount > 0 }.autoDispose(list).subscribe {
+            list.post { if (model.getNotificationsEnabled() && pending?.isDisposed != false) refresh() }
         }
         show()
     }
@@ -95,7 +94,7 @@ class NotificationsPresenter(activity: FlipboardActivity, private val model: Vie
             show()
         }.flatMap {
             if (model.getNotificationsEnabled() && it.unreadCount > 0) markRead() else Observable.just(it)
-        }.subscribeWith(ObserverAdapter())
+        }.onErrorResumeNext(Observable.empty()).subscribe()
     }
 
     /** A re-tap on the tab goes back to the newest notification. */

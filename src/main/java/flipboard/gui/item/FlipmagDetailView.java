@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.toolbox.rx.ObserverAdapter;
+import flipboard.toolbox.rx.ResultCallback;
 import flipboard.app.flipping.DetailPage;
 import flipboard.app.flipping.FlipEventBus;
 import flipboard.flip.FlipView;
@@ -83,7 +83,7 @@ public class FlipmagDetailView extends FrameLayout implements DetailPage {
                     invalidatePageCount();
                 })
                 .cache();
-        pageLoad.subscribe(new ObserverAdapter<>());
+        pageLoad.subscribe(new ResultCallback<>());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package flipboard.gui.section
 
-import base.toolbox.rx.ObserverAdapter
+import flipboard.toolbox.rx.ResultCallback
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.board.showError
@@ -26,7 +26,7 @@ class SectionSourcesEditor(private val activity: FlipboardActivity, private val 
                 sheet.addItem(source.title ?: source.remoteid.orEmpty(), activity.getString(R.string.remove_button)) { remove(board, source) }
             }
             sheet.show()
-        }.doOnError { showError(activity) }.subscribe(ObserverAdapter())
+        }.doOnError { showError(activity) }.subscribe(ResultCallback())
     }
 
     private fun remove(board: TocSection, source: FeedSectionLink) {
@@ -39,6 +39,6 @@ class SectionSourcesEditor(private val activity: FlipboardActivity, private val 
                 .submit()
             activity.bottomSheet.show(activity.getString(R.string.done_button))
             SectionSaver.refreshSection(section, false)
-        }.doOnError { showError(activity) }.subscribe(ObserverAdapter())
+        }.doOnError { showError(activity) }.subscribe(ResultCallback())
     }
 }

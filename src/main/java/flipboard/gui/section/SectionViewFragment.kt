@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import core.app.R
 import core.rx.observeOnMain
-import base.toolbox.rx.ObserverAdapter as ResultCallback
+import flipboard.toolbox.rx.ResultCallback
 import flipboard.activities.FlipboardFragment
 import flipboard.activities.FlipboardPageFragment
 import flipboard.flip.FlipView

@@ -1,4 +1,4 @@
-package base.toolbox.rx;
+package flipboard.toolbox.rx;
 
 import android.util.Log;
 
@@ -6,7 +6,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /** An Observer that ignores results; subclasses override what they need. Errors are logged. */
-public class ObserverAdapter<T> implements Observer<T> {
+public class ResultCallback<T> implements Observer<T> {
     @Override
     public void onSubscribe(Disposable d) {
     }
@@ -17,7 +17,7 @@ public class ObserverAdapter<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        Log.w("ObserverAdapter", "unhandled error", e);
+        Log.w("ResultCallback", "unhandled error", e);
     }
 
     @Override
