@@ -86,13 +86,13 @@ class Adapter(val activity: FlipboardActivity) : BaseAdapter(), AdapterView.OnIt
     }
 
     /**
-     * Tapping a row shows the template dumped as text. The anonymous fragment captures item, hence
+     * Tapping a row shows the template dumped as text. The local fragment class captures item, hence
      * the ValidFragment suppression.
      */
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         val item = getItem(position)
         @SuppressLint("ValidFragment")
-        val modal = object : FlipboardFragment() {
+        class Modal : FlipboardFragment() {
             override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
                 val s = FLStaticTextView(inflater.context)
                 s.setBackgroundResource(R.color.background_light)
@@ -101,7 +101,7 @@ class Adapter(val activity: FlipboardActivity) : BaseAdapter(), AdapterView.OnIt
             }
         }
         val transaction = activity.supportFragmentManager.beginTransaction()
-        transaction.add(android.R.id.content, modal).addToBackStack(null)
+        transaction.add(android.R.id.content, Modal()).addToBackStack(null)
         transaction.commit()
     }
 }

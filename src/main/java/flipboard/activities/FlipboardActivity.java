@@ -115,6 +115,16 @@ public abstract class FlipboardActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        // The window title is applied here; a title the screen gave its toolbar in onCreate is kept.
+        CharSequence toolbarTitle = flToolbar != null ? flToolbar.getTitle() : null;
+        super.onPostCreate(savedInstanceState);
+        if (toolbarTitle != null) {
+            flToolbar.setTitle(toolbarTitle);
+        }
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;

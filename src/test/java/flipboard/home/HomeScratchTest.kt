@@ -69,11 +69,41 @@ class HomeScratchTest {
         nav.getChildAt(1).performClick(); settle()
         controller.recreate(); settle()
         println("recreated: " + texts(controller.get().window.decorView))
+        val a2 = controller.get()
+        val nav2 = a2.findViewById<ViewGroup>(core.app.R.id.bottom_nav_ui_bottom_nav)
+        nav2.getChildAt(0).performClick(); settle()
+        val flipper = a2.findViewById<android.widget.ViewFlipper>(core.app.R.id.bottom_nav_ui_view_flipper)
+        val pager = flipper.getChildAt(0) as flipboard.gui.HomeCarouselViewPager
+        pager.currentItem = 2; settle()
+        println("pager at " + pager.currentItem + " section=" + a2.bottomNavUi.getCurrentSection()?.title + " items=" + a2.bottomNavUi.getCurrentFeedItems()?.size + " usage=" + a2.bottomNavUi.getCurrentPageUsageName())
+        a2.onBackPressed(); settle()
+        println("after back pager at " + pager.currentItem + " finishing=" + a2.isFinishing)
+        a2.onBackPressed(); settle()
+        println("after 2nd back finishing=" + a2.isFinishing)
+        val search = flipper.getChildAt(2)
+        nav2.getChildAt(2).performClick(); settle()
+        (search.findViewById<android.widget.EditText>(core.app.R.id.search_query)).setText("news"); settle()
+        val results = search.findViewById<ListView>(core.app.R.id.search_results)
+        println("phone search: " + texts(search))
+        results.performItemClick(results.adapter.getView(0, null, results), 0, 0); settle()
+        println("started: " + shadowOf(a2).nextStartedActivity)
+    }
+
+    @Test fun phoneTv() {
+        FlipboardManager.instance.sharedPrefs.edit().putBoolean("feature_tv_tab", true).commit()
+        val activity = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get()
+        settle()
+        val nav = activity.findViewById<ViewGroup>(core.app.R.id.bottom_nav_ui_bottom_nav)
+        val dot = { i: Int -> nav.getChildAt(i).findViewById<View>(core.app.R.id.bottom_nav_view_dot).visibility }
+        println("tv dot=" + dot(3) + " profile dot=" + dot(4))
+        nav.getChildAt(3).performClick(); settle()
+        println("TV tab: " + texts(activity.window.decorView) + " tv dot=" + dot(3))
     }
 
     @Test @Config(qualifiers = "sw768dp-w1024dp-h768dp-land-mdpi") fun tablet() {
         val user = FlipboardManager.instance.user
         user.addSection(Section("topic/news", "News", "flipboard", null, null, false))
+        FlipboardManager.instance.accountManager.addAccount(flipboard.service.Account("flipboard", "u1", "Kim Park", null, null))
         val controller = Robolectric.buildActivity(TabletTocActivity::class.java, TabletTocActivity.createIntent(RuntimeEnvironment.getApplication(), TabletTocActivity.OpenTarget.OPEN_PROFILE)).setup()
         val activity = controller.get()
         settle()

@@ -38,6 +38,8 @@ class NetworkScratchTest {
         return out
     }
 
+    private fun findList(v: View): ListView? = if (v is ListView) v else if (v is ViewGroup) (0 until v.childCount).asSequence().mapNotNull { findList(v.getChildAt(it)) }.firstOrNull() else null
+
     @Test
     fun all() {
         val server = ContentServer.start("stubs/content.json", 0)
@@ -61,13 +63,13 @@ class NetworkScratchTest {
         // request log
         val la = Robolectric.buildActivity(NetworkRequestsActivity::class.java).setup().get()
         settle()
-        val list = la.findViewById<ListView>(shared.res.IdRes.fragment_container).getChildAt(0) as ListView
+        val list = findList(la.window.decorView)!!
         println("LOG count=" + list.adapter.count + " first=" + (list.adapter.getItem(0) as flipboard.model.RequestLogEntry).url)
         list.performItemClick(list.getChildAt(0), 0, 0)
         settle()
         println("DETAIL: " + texts(la.window.decorView).joinToString(" | ").take(600))
         la.onBackPressed(); settle()
-        val list2 = la.findViewById<ViewGroup>(shared.res.IdRes.fragment_container).getChildAt(0) as ListView
+        val list2 = findList(la.window.decorView)!!
         list2.onItemLongClickListener.onItemLongClick(list2, list2.getChildAt(1), 1, 1)
         println("CLIP: " + (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         // server down

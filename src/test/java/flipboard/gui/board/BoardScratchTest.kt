@@ -100,11 +100,15 @@ class BoardScratchTest {
         // bottom sheet
         var dismissed = false
         val layout = a.bottomSheetLayout
-        layout.layout(0, 0, 900, 1200)
         showSectionBottomSheet(a, section, UsageEvent.MethodEventData.unknown, "test") { dismissed = true }
-        layout.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
-        layout.layout(0, 0, 900, 1200); settle()
-        println("BOTTOM: showing=" + layout.isSheetShowing + " t=" + layout.sheetTranslation + " sheetTY=" + layout.sheetView!!.translationY + " texts=" + texts(layout.sheetView!!))
+        settle()
+        val btn = (layout.sheetView as ViewGroup).getChildAt(1)
+        println("BOTTOM: h=" + layout.height + " showing=" + layout.isSheetShowing + " t=" + layout.sheetTranslation + " sheetTY=" + layout.sheetView!!.translationY + " btnY=" + btn.y + " btnH=" + btn.height + " texts=" + texts(layout.sheetView!!))
+        layout.expandSheet()
+        println("EXPANDED: t=" + layout.sheetTranslation + " btnY=" + btn.y)
+        btn.performClick(); settle()
+        println("BTN SHEET: " + texts(sheetRoot()))
+        ShadowDialog.getLatestDialog().dismiss()
         layout.dismissSheet()
         println("DISMISSED cb=" + dismissed)
         // hide franchise
@@ -117,6 +121,8 @@ class BoardScratchTest {
         clickText(a.window.decorView, "OK"); settle()
         println("AFTER EXCL: " + board(server.url) + " hidden=" + FlipboardManager.instance.user.isItemHidden("w1"))
         // delete
+        flipboard.io.SectionFeedLoader.loadSections().blockingFirst()
+        println("FAV? " + flipboard.io.SectionFeedLoader.isFavorite(section))
         val events = mutableListOf<Any>()
         User.eventBus.events().subscribe { events.add(it) }
         showDeleteSectionDialog(section, a, "weekend", UsageEvent.MethodEventData.unknown, "test") { println("FAVS " + it) }
@@ -124,7 +130,7 @@ class BoardScratchTest {
         val del = a.supportFragmentManager.findFragmentByTag("delete_board") as flipboard.gui.dialog.FLAlertDialogFragment
         println("DELETE DIALOG: " + texts(del.dialog!!.window!!.decorView))
         (del.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); settle()
-        println("AFTER DELETE: " + runCatching { board(server.url) } + " events=" + events.map { it.javaClass.simpleName } + " deleted=" + events.any { it is BoardDeleted })
+        println("AFTER DELETE: favs=" + java.net.URL(server.url + "sections").readText().substringAfter("favorites") + runCatching { board(server.url) } + " events=" + events.map { it.javaClass.simpleName } + " deleted=" + events.any { it is BoardDeleted })
         server.stop()
     }
 }
