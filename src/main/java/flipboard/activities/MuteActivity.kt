@@ -19,9 +19,10 @@ class MuteActivity : FlipboardActivity() {
         val ids = hidden.keys.toMutableList()
         val titles = hidden.map { it.value ?: it.key }.toMutableList()
         val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, titles)
+        val empty = findViewById<TextView>(R.id.mute_empty)
         findViewById<ListView>(R.id.mute_list).apply {
             this.adapter = adapter
-            emptyView = findViewById<TextView>(R.id.mute_empty)
+            emptyView = empty
             setOnItemClickListener { _, _, position, _ ->
                 user.unhideItem(ids.removeAt(position))
                 titles.removeAt(position)

@@ -10,18 +10,22 @@ import io.reactivex.Observable
 object SectionFeedLoader {
     /** Ids of the favorite sections, as the server last told. */
     private var favorites: Set<String> = emptySet()
+    @Volatile private var loaded: List<Section> = emptyList()
 
     /** All sections the server knows (without items); also notes the favorites. */
     fun loadSections(): Observable<List<Section>> =
         FlipboardManager.getInstance().networkManager.client.getSections().api()
             .map { response ->
                 response.favorites?.let { favorites = it.toSet() }
-                response.sections
+                response.sections.also { loaded = it }
             }
 
     /** Loads the first page of each section's items, one section after another. */
     fun load(sections: List<Section>, navFrom: String): Observable<*> =
         Observable.fromIterable(sections).concatMapDelayError { SectionFetcher.load(it, false) }
+
+    /** The section with this id among those the server last listed, so screens opened from it find it. */
+    fun findLoaded(id: String?): Section? = loaded.firstOrNull { it.matchesId(id) }
 
     fun isFavorite(section: Section): Boolean = section.sectionId in favorites
 

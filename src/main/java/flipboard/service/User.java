@@ -142,9 +142,10 @@ public class User {
         return null;
     }
 
-    /** The user's section with this id (the section manager's lookup). */
+    /** The user's section with this id, else one the content server listed (the section manager's lookup). */
     public Section findSection(String id) {
-        return findSectionById(id);
+        Section section = findSectionById(id);
+        return section != null ? section : flipboard.io.SectionFeedLoader.INSTANCE.findLoaded(id);
     }
 
     public void addSection(Section section) {

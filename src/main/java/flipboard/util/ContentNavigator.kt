@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import core.json.JsonUtil
 import flipboard.activities.DebugLayoutActivity
+import flipboard.activities.ServiceListActivity
 import flipboard.activities.WebViewActivity
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.home.TabletTocActivity
@@ -55,9 +56,9 @@ object ContentNavigator {
     fun open(activity: Activity, service: ConfigService, pageKey: String, title: String?) =
         openServiceList(activity, service, pageKey, title, null)
 
-    // The host of ServiceListFragment takes the fragment's arguments as its extras.
+    // ServiceListActivity takes ServiceListFragment's arguments as its extras.
     private fun openServiceList(activity: Activity, service: ConfigService, pageKey: String?, title: String?, json: String?) {
-        activity.startActivity(Intent().setClassName(activity, "flipboard.activities.ServiceListActivity")
+        activity.startActivity(Intent(activity, ServiceListActivity::class.java)
             .putExtra("service_id", service.id).putExtra("pageKey", pageKey)
             .putExtra("title", title).putExtra("sectionListItem", json))
     }

@@ -8,6 +8,7 @@ import flipboard.gui.BottomNavUi
 import flipboard.gui.HomeCarouselPresenter
 import flipboard.gui.feedentry.NotificationsPresenter
 import flipboard.gui.personal.PersonalView
+import flipboard.home.TabletTocActivity
 
 /** The phone home: the bottom navigation and its pages. */
 class HomeCarouselActivity : FlipboardActivity() {
@@ -21,6 +22,8 @@ class HomeCarouselActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         navigationEnabled = false
+        // ContentNavigator.openUserProfile asks for the profile tab (page 4).
+        if (intent.hasExtra(TabletTocActivity.OPEN_PROFILE)) model.setPage(4)
         bottomNavUi = BottomNavUi(this, model, HomeCarouselPresenter(this))
         setContentView(bottomNavUi.view)
     }

@@ -12,8 +12,7 @@ import flipboard.service.Section
 
 /** The phone carousel's pages: the cover, then one page per section showing its items. */
 class HomeCarouselAdapter(private val activity: FlipboardActivity) : PagerAdapter() {
-    var sections: List<Section> = emptyList()
-        private set
+    private var sections: List<Section> = emptyList()
     private val pages = HashMap<Int, Page>()
     private var currentIndex = 0
 

@@ -60,7 +60,7 @@ public class LaunchApp {
         @Test
         public void launch() throws Exception {
             if ("tablet".equals(System.getProperty("launch.device"))) {
-                RuntimeEnvironment.setQualifiers("w1024dp-h768dp-sw768dp-mdpi-land");
+                RuntimeEnvironment.setQualifiers("sw768dp-w1024dp-h768dp-land-mdpi");
             }
             Context context = RuntimeEnvironment.getApplication();
             if ("onboarded".equals(System.getProperty("launch.state"))) {
