@@ -1,0 +1,186 @@
+package flipboard.activities
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.VideoView
+import androidx.fragment.app.DialogFragment
+import core.app.R
+import flipboard.flip.FlipView
+import flipboard.gui.RoadBlock
+import flipboard.gui.actionbar.FLToolbar
+import flipboard.gui.item.FlipmagDetailView
+import flipboard.gui.item.ImageDetailView
+import flipboard.gui.item.RelatedItemsPage
+import flipboard.gui.item.VideoDetailView
+import flipboard.gui.item.WebDetailView
+import flipboard.gui.section.SectionPlaceholderView
+import flipboard.service.Account
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.service.SectionFetcher
+import flipboard.stub.ContentServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class DetailActivityTest {
+    private lateinit var server: ContentServer
+    private val app get() = FlipboardManager.instance
+
+    @Before fun start() {
+        server = ContentServer.start("src/test/resources/detail.json", 0)
+        System.setProperty("flipboard.content.url", server.url)
+    }
+
+    @After fun stop() = server.stop()
+
+    private fun settle(ms: Long = 0) = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        Thread.sleep(30)
+    }
+
+    private fun section(id: String, service: String = "flipboard", load: Boolean = true) = Section(id, null, service, null, null, false).also {
+        app.user.addSection(it)
+        if (load) repeat(3) { _ -> if (!it.isEndOfFeed) SectionFetcher.fetch(it, it.hasItems()).also { settle() } }
+    }
+
+    private fun open(sid: String, item: String, extras: Intent.() -> Unit = {}): DetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).putExtra("sid", sid)
+            .putExtra("extra_current_item", item).putExtra("launched_by_flipboard_activity", true).apply(extras)
+        return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get().also { settle() }
+    }
+
+    private fun page(a: DetailActivity): View = a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+
+    private fun web(a: DetailActivity) = (page(a) as WebDetailView).webView as WebView
+
+    @Test fun webItemBackWalksHistoryThenCloses() {
+        section("topic/mix")
+        val a = open("topic/mix", "w1")
+        val web = shadowOf(web(a))
+        assertEquals("https://example.com/w1", web.lastLoadedUrl)
+        web.pushEntryToHistory("https://example.com/w1")
+        web.pushEntryToHistory("https://example.com/w2")
+        a.onBackPressed()
+        assertFalse(a.isFinishing)
+        assertEquals(1, web.goBackInvocations)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test fun imageItemClosesOnSingleTapWithPagesSinceLastAd() {
+        section("topic/mix")
+        val a = open("topic/mix", "i1") { putExtra("pages_since_last_ad", 2) }
+        val image = (page(a) as ImageDetailView).getChildAt(0)
+        val down = SystemClock.uptimeMillis()
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        settle(50)
+        assertTrue(a.isFinishing)
+        assertEquals(3, shadowOf(a).resultCode)
+        assertEquals(2, shadowOf(a).resultIntent.getIntExtra("pages_since_last_ad", -1))
+    }
+
+    @Test fun videoItemPlaysItsVideo() {
+        section("topic/mix")
+        val page = page(open("topic/mix", "v1")) as VideoDetailView
+        assertEquals("https://example.com/v1.mp4", shadowOf(page.findViewById<VideoView>(R.id.detail_video_view)).videoURIString)
+    }
+
+    @Test fun magazineItemFlipsItsPagesWithRelatedItemsWhenSignedIn() {
+        section("topic/mix")
+        assertEquals(1, (page(open("topic/mix", "m1")) as FlipView).numberOfPages)
+        app.accountManager.addAccount(Account("flipboard", "u1", "Me", null, null))
+        val a = open("topic/mix", "m1")
+        val flip = page(a) as FlipView
+        val mag = flip.getPageView(0) as FlipmagDetailView
+        assertEquals(3, mag.pageCount)
+        assertTrue(flip.getPageView(1) is RelatedItemsPage)
+        (mag.getChildAt(0) as FlipView).flipTo(1)
+        settle()
+        assertEquals(1, mag.currentPage)
+        a.finish()
+        assertEquals(2, shadowOf(a).resultIntent.getIntExtra("pages_since_last_ad", -1))
+    }
+
+    @Test fun unknownItemLoadsOnceTheServerAddsIt() {
+        section("topic/other", load = false)
+        val a = open("topic/other", "w1") { putExtra("section_fetch_new", true) }
+        assertTrue(page(a) is SectionPlaceholderView)
+        app.networkManager.client.flipItem("topic/other", "w1").blockingFirst()
+        settle(100)
+        assertEquals("https://example.com/w1", shadowOf(web(a)).lastLoadedUrl)
+        assertFalse(a.isFinishing)
+    }
+
+    @Test fun roadblockFollowsTheFreeViewsAndSigningInDoesNotPassIt() {
+        section("nyt/top", "nyt")
+        for (id in listOf("t1", "t2", "t3", "t1")) assertTrue(page(open("nyt/top", id)) is WebDetailView)
+        val a = open("nyt/top", "t4")
+        page(a).findViewById<View>(R.id.roadblock_sign_in).performClick()
+        assertTrue(a.isFinishing)
+        val login = Robolectric.buildActivity(ServiceLoginActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.login_name).setText("Me")
+        login.findViewById<View>(R.id.login_sign_in).performClick()
+        assertTrue(app.user.getAccount("nyt") != null)
+        assertTrue(page(open("nyt/top", "t4")) is RoadBlock)
+    }
+
+    @Test fun readerViewOpensFromTheToolbarAndItsLinkKeepsTheDetail() {
+        section("topic/mix")
+        val a = open("topic/mix", "w1")
+        val web = web(a)
+        fun openReader(): DialogFragment {
+            shadowOf(web).webViewClient.onPageFinished(web, "https://example.com/w1")
+            (page(a).findViewById<FLToolbar>(R.id.toolbar)).menu.performIdentifierAction(R.id.menu_reader_view_mode, 0)
+            settle()
+            return a.supportFragmentManager.findFragmentByTag("reader") as DialogFragment
+        }
+        val preview = openReader().requireDialog().findViewById<WebView>(R.id.reader_view_preview)
+        assertTrue(shadowOf(preview).lastLoadDataWithBaseURL.data.contains("Body of the story"))
+        shadowOf(preview).webViewClient.shouldOverrideUrlLoading(preview, "https://example.com/link")
+        settle()
+        assertEquals("https://example.com/link", shadowOf(web).lastLoadedUrl)
+        assertNull(a.supportFragmentManager.findFragmentByTag("reader"))
+        assertFalse(a.isFinishing)
+        openReader().dismiss()
+        settle()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test fun fullScreenVideoShowsInItsDialogAndHides() {
+        section("topic/mix")
+        val a = open("topic/mix", "w1")
+        val chrome = shadowOf(web(a)).webChromeClient
+        val video = View(a)
+        var hidden = false
+        chrome.onShowCustomView(video) { hidden = true }
+        settle()
+        assertTrue(a.supportFragmentManager.findFragmentByTag("video") != null)
+        assertEquals(R.id.videoview_container, (video.parent as View).id)
+        chrome.onHideCustomView()
+        settle()
+        assertTrue(hidden)
+        assertNull(a.supportFragmentManager.findFragmentByTag("video"))
+        assertNull(video.parent)
+    }
+}
