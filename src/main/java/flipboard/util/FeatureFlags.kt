@@ -1,12 +1,14 @@
 package flipboard.util
 
-import flipboard.service.FlipboardManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-/** Features switched on in the app's settings (off until set). */
+/** Features switched on in the remote config's settings (off while unset). */
 object FeatureFlags {
     @JvmStatic
-    fun isTvTabEnabled(): Boolean = FlipboardManager.getInstance().sharedPrefs.getBoolean("feature_tv_tab", false)
+    fun isTvTabEnabled(): Boolean = flag("tv_tab_enabled")
 
     @JvmStatic
-    fun isThanksEnabled(): Boolean = FlipboardManager.getInstance().sharedPrefs.getBoolean("feature_thanks", false)
+    fun isThanksEnabled(): Boolean = flag("thanks_enabled")
+
+    private fun flag(key: String) = FirebaseRemoteConfig.getInstance().getString(key).toBoolean()
 }
