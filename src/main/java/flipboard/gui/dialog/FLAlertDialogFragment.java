@@ -108,6 +108,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setView(customView);
         }
         builder.setCancelable(cancelable);
+        setCancelable(cancelable); // DialogFragment puts its own flag on the dialog it shows
 
         // items, adapter and charItems are each applied when set, and nothing here stops more than
         // one from being set.

@@ -92,7 +92,8 @@ public abstract class FLDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (listener != null) {
+        // The library's onDestroyView calls onDismiss itself; a retained dialog's rotation is no dismissal.
+        if (listener != null && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             listener.onDismiss(this);
         }
     }
