@@ -44,7 +44,8 @@ public class LaunchApp {
         System.setProperty("launch.state", args.length > 2 ? args[2] : "first");
         ContentServer server = ContentServer.start("stubs/content.json", 0);
         System.setProperty("flipboard.content.url", server.getUrl());
-        Result result = new JUnitCore().run(Request.method(Launcher.class, "launch"));
+        Class<?> launcher = "tablet".equals(System.getProperty("launch.device")) ? TabletLauncher.class : Launcher.class;
+        Result result = new JUnitCore().run(Request.method(launcher, "launch"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
@@ -59,9 +60,6 @@ public class LaunchApp {
     public static class Launcher {
         @Test
         public void launch() throws Exception {
-            if ("tablet".equals(System.getProperty("launch.device"))) {
-                RuntimeEnvironment.setQualifiers("sw768dp-w1024dp-h768dp-land-mdpi");
-            }
             Context context = RuntimeEnvironment.getApplication();
             if ("onboarded".equals(System.getProperty("launch.state"))) {
                 flipboard.util.FirstLaunchHelper.INSTANCE.markCompleted();
@@ -99,5 +97,9 @@ public class LaunchApp {
                 for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
             }
         }
+    }
+
+    @Config(qualifiers = "sw768dp-w1024dp-h768dp-land-mdpi")
+    public static class TabletLauncher extends Launcher {
     }
 }
