@@ -187,6 +187,10 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         this.customView = customView;
     }
 
+    public void setContentViewProvider(ContentViewProvider contentProvider) {
+        this.contentProvider = contentProvider;
+    }
+
     /**
      * Only read in onCreateDialog, so it must be set before the dialog is created.
      */

@@ -38,6 +38,16 @@ class FLDialogsTest {
     }
 
     @Test
+    fun contentViewProviderViewIsShown() {
+        val f = FLAlertDialogFragment()
+        f.setContentViewProvider { TextView(it).apply { text = "provided" } }
+        f.showInActivity(controller.get(), "p"); idle()
+        val found = ArrayList<View>()
+        f.dialog!!.window!!.decorView.findViewsWithText(found, "provided", View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, found.size)
+    }
+
+    @Test
     fun alertSendsItemsButtonsAndCancelToItsListener() {
         val rows = alert().window!!.decorView.first(RecyclerView::class.java)!!
         assertEquals(listOf(false, true), (0..1).map { (rows.getChildAt(it) as Checkable).isChecked })
