@@ -11,6 +11,7 @@ import flipboard.gui.feedentry.NotificationsPresenter
 import flipboard.gui.personal.PersonalView
 import flipboard.service.ActivityTracker
 import flipboard.service.FlipboardManager
+import flipboard.util.FirstLaunchHelper
 
 class TabletTocActivity : FlipboardActivity() {
 
@@ -61,6 +62,7 @@ class TabletTocActivity : FlipboardActivity() {
                 expectedUrlDetails(null)
             }
         }
+        if (savedInstanceState == null && !FirstLaunchHelper.showNoNetworkIfOffline(this)) FirstLaunchHelper.showFirstLaunchDialog(this)
     }
 
     /**

@@ -1,5 +1,6 @@
 package flipboard.activities
 
+import android.app.Activity
 import android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE
 import android.os.Looper
 import android.view.View
@@ -9,8 +10,11 @@ import android.widget.ListView
 import android.widget.TextView
 import core.res.R
 import core.util.ObjectDump
+import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.section.SectionTemplates
 import flipboard.service.ServiceConfig
+import flipboard.stub.ContentServer
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +23,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** Opens the phone home's profile tab and taps its entry [label]; returns the screen that starts. */
+fun <T : Activity> openFromProfile(label: Int, screen: Class<T>): T {
+    val home = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get()
+    home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(4).performClick()
+    ArrayList<View>().also { home.window.decorView.findViewsWithText(it, home.getString(label), View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+    return Robolectric.buildActivity(screen, shadowOf(home).nextStartedActivity).setup().get()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private fun about() = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+    private val server = ContentServer.start("src/test/resources/home.json", 0).also { System.setProperty("flipboard.content.url", it.url) }
+    @After fun stop() = server.stop()
+    private fun about() = openFromProfile(R.string.about_screen_title, AboutActivity::class.java)
     private fun AboutActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
@@ -58,7 +72,9 @@ class AboutActivityTest {
 
     @Test
     fun templatesScreenListsEveryTemplateAndATapShowsItDumped() {
-        val a = Robolectric.buildActivity(DebugLayoutActivity::class.java).setup().get()
+        app.applicationInfo.flags = app.applicationInfo.flags or FLAG_DEBUGGABLE
+        val about = about().apply { findViewById<View>(R.id.about_flipboard_logo).performLongClick() }
+        val a = Robolectric.buildActivity(DebugLayoutActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = a.findViewById<ListView>(R.id.settings_listview)
         val all = SectionTemplates.allTemplates

@@ -77,7 +77,7 @@ class PhoneHomeTest {
     @Test fun eachTabShowsItsPageWithTapEventAndKeepsItAcrossRecreation() {
         val c = home(); val a = c.get()
         val keys = listOf("home", "toc", "search", "notifications", "profile")
-        val shown = listOf("Science", "", "Ann followed Weekend Reads", "Weekend Reads") // search: its empty query field
+        val shown = listOf("Science", "", "Ann followed Weekend Reads", "News") // search: its empty query field
         for (i in 1..4) {
             tap(a, i)
             assertEquals(i, flipper(a).displayedChild)

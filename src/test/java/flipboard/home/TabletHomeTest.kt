@@ -1,5 +1,6 @@
 package flipboard.home
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -69,7 +70,8 @@ class TabletHomeTest {
         c.recreate().also { settle() }
         val a = c.get()
         assertEquals(1, a.tocPresenter.view.currentViewIndex)
-        assertTrue(texts(a.tocPresenter.view).containsAll(listOf("Kim Park", "1 magazine")))
+        assertTrue("Kim Park" in texts(a.tocPresenter.view))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.toc_page_user_info)!!.visibility) // Weekend Reads is not the user's
         val list = (a.findViewById<ViewGroup>(R.id.toc_page_sections_container)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ListView
         assertEquals(10, list.adapter.count)
         list.performItemClick(list, 9, 0)
@@ -89,15 +91,17 @@ class TabletHomeTest {
 
     @Test fun openProfileExtraOpensProfileAndUnknownOpensNothing() {
         signIn()
+        user.addSection(Section("topic/news", "News", "flipboard", null, null, false))
         val a = open(TabletTocActivity.OpenTarget.OPEN_PROFILE.name).get()
-        assertTrue(texts(dialog(a, "profile")).containsAll(listOf("Kim Park", "News", "Weekend Reads")))
+        assertEquals(listOf("Kim Park", "Close", "News", "Your accounts", "About"), texts(dialog(a, "profile")))
         val close = ArrayList<View>().also { dialog(a, "profile")!!.findViewsWithText(it, a.getString(R.string.home_close), View.FIND_VIEWS_WITH_TEXT) }
         close[0].performClick(); settle()
         assertNull(dialog(a, "profile"))
         a.tocPresenter.openTilesPage()
         tap(a, R.id.toc_page_account)
         assertTrue("Kim Park" in texts(dialog(a, "profile")))
-        assertTrue(open("OPEN_NOWHERE").get().supportFragmentManager.fragments.isEmpty())
+        shadowOf(a.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertEquals(listOf("no_network"), open("OPEN_NOWHERE").get().supportFragmentManager.fragments.map { it.tag })
     }
 
     @Test fun searchFindsServerSectionAndOpensIt() {

@@ -10,9 +10,11 @@ import android.os.Looper
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.LaunchActivity
+import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.dialog.FLAlertDialog
 import flipboard.gui.dialog.FLAlertDialogFragment
 import flipboard.service.FlipboardManager
+import flipboard.stub.ContentServer
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -24,23 +26,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-class FirstLaunchHost : FlipboardActivity() { override fun getScreenName() = "test" }
-
 @RunWith(RobolectricTestRunner::class)
 class FirstLaunchHelperTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs get() = FlipboardManager.instance.sharedPrefs
     private val hour = 3600_000L
     private var now = 0L
+    private val server = ContentServer.start("src/test/resources/home.json", 0).also { System.setProperty("flipboard.content.url", it.url) }
 
     private fun lowRam(low: Boolean) = shadowOf(app.getSystemService(ActivityManager::class.java)).setIsLowRamDevice(low)
     private fun newProcess() = FirstLaunchHelper::class.java.getDeclaredField("warningShown").apply { isAccessible = true }.setBoolean(null, false)
 
     @Before fun unsupportedDevice() { newProcess(); lowRam(true) }
 
-    @After fun resetSettings() = FirebaseRemoteConfig.getInstance().setDefaults(emptyMap())
+    @After fun resetSettings() { FirebaseRemoteConfig.getInstance().setDefaults(emptyMap()); server.stop() }
 
-    private fun open(intent: Intent? = null) = Robolectric.buildActivity(FirstLaunchHost::class.java, intent).setup()
+    /** A home opening, as LaunchActivity opens it. */
+    private fun open(intent: Intent? = null) = Robolectric.buildActivity(HomeCarouselActivity::class.java, intent).setup()
     private fun after(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun FlipboardActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as FLAlertDialogFragment?
 
@@ -52,7 +54,6 @@ class FirstLaunchHelperTest {
             lastAgo?.let { putLong("warned_last", now - it * hour) }
         }.apply()
         val a = open().get()
-        FirstLaunchHelper.showFirstLaunchDialog(a)
         after(1500)
         return a.dialog("incompatible") != null
     }
@@ -60,16 +61,14 @@ class FirstLaunchHelperTest {
     @Test
     fun inviteFirstThenSmartlinkMessageEachOnceAndTheButtonRunsTheCompatibilityCheck() {
         prefs.edit().putBoolean("show_firstlaunch_smartlink_message", true).apply()
-        val a = open(Intent(app, FirstLaunchHost::class.java).putExtra("extra_show_invite_dialog", true)).get()
-        FirstLaunchHelper.showFirstLaunchDialog(a); after(0)
+        val a = open(Intent(app, HomeCarouselActivity::class.java).putExtra("extra_show_invite_dialog", true)).get(); after(0)
         assertFalse(a.intent.hasExtra("extra_show_invite_dialog"))
         assertTrue(prefs.contains("show_firstlaunch_smartlink_message"))
         (a.dialog("account_required")!!.dialog as FLAlertDialog).getButton(BUTTON_POSITIVE).performClick()
         after(300)
         assertNotNull(a.dialog("incompatible"))
 
-        FirstLaunchHelper.showFirstLaunchDialog(a); after(0)
-        assertNotNull(a.dialog("smartlink_message"))
+        assertNotNull(open().get().also { after(0) }.dialog("smartlink_message"))
         assertFalse(prefs.contains("show_firstlaunch_smartlink_message"))
     }
 
@@ -87,20 +86,15 @@ class FirstLaunchHelperTest {
 
     @Test
     fun aCheckThatFindsTheScreenGoneIsTriedAgainLater() {
-        val screen = open()
-        FirstLaunchHelper.showFirstLaunchDialog(screen.get())
-        screen.pause(); after(1500); screen.resume()
-        FirstLaunchHelper.showFirstLaunchDialog(screen.get()); after(1500)
-        assertNotNull(screen.get().dialog("incompatible"))
+        open().pause(); after(1500)
+        assertNotNull(open().get().also { after(1500) }.dialog("incompatible"))
     }
 
     @Test
-    fun noNetworkDialogOnlyWhenOffline() {
-        val a = open().get()
-        assertFalse(FirstLaunchHelper.showNoNetworkIfOffline(a))
+    fun aHomeOpenedOfflineShowsTheNoNetworkDialogInsteadOfTheFirstLaunchDialogs() {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        assertTrue(FirstLaunchHelper.showNoNetworkIfOffline(a)); after(0)
-        assertNotNull(a.dialog("no_network"))
+        val a = open().get(); after(1500)
+        assertEquals(listOf("no_network"), a.supportFragmentManager.fragments.map { it.tag })
     }
 
     @Test

@@ -9,7 +9,7 @@ import flipboard.service.Section
 import flipboard.toolbox.io
 import io.reactivex.Observable
 
-/** The user's board: their sections as the content server lists them, shown in the profile dialog. */
+/** The user's board: the sections they follow and the magazines they own (their boards on the content server), shown in the profile. */
 object BoardHelper {
     /** Opens the board over [activity]; [section] is added to it by [addToBoard]. */
     fun showBoard(activity: FlipboardActivity, @Suppress("UNUSED_PARAMETER") section: Section) {
@@ -22,10 +22,12 @@ object BoardHelper {
         if (user.findSectionById(section.remoteid) == null) user.addSection(section, false, true, null, null, null)
     }
 
-    /** Reads the board from the content server; its magazines become the user's magazines. */
-    fun loadBoard(): Observable<List<Section>> = FlipboardManager.instance.networkManager.client.getSections().io().map { it.sections }.doOnNext { sections ->
+    /** Reads the user's own magazines (those with a board) from the content server; emits the user's board. */
+    fun loadBoard(): Observable<List<Section>> = FlipboardManager.instance.networkManager.client.getSections().io().map { response ->
         val user = FlipboardManager.instance.user
-        user.setMagazines(sections.filter { it.isMagazine }.map { Magazine().apply { remoteid = it.remoteid; title = it.getTitle() } })
+        val own = response.sections.filter { it.isMagazine && it.boardId != null }
+        user.setMagazines(own.map { Magazine().apply { remoteid = it.remoteid; title = it.getTitle() } })
         OnboardingUtil.userChanged.post(user)
+        user.getSections() + own.filter { user.findSectionById(it.remoteid) == null }
     }
 }

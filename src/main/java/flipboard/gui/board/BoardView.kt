@@ -1,17 +1,20 @@
 package flipboard.gui.board
 
+import android.content.Intent
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import core.app.R
+import flipboard.activities.AboutActivity
 import flipboard.activities.FlipboardActivity
+import flipboard.activities.SocialNetworksActivity
 import flipboard.gui.section.SectionNavigator
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import io.reactivex.disposables.Disposable
 
-/** A board's sections, read from the content server; a tap opens one and closes the board. */
+/** A board's sections, read from the content server; a tap opens one and closes the board. Below them, the accounts list and About. */
 class BoardView(private val activity: FlipboardActivity, private val onClose: () -> Unit) : LinearLayout(activity) {
     private val title = TextView(activity)
     private val list = ListView(activity)
@@ -29,6 +32,12 @@ class BoardView(private val activity: FlipboardActivity, private val onClose: ()
         })
         addView(header)
         addView(list, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
+        for ((label, screen) in listOf(R.string.your_accounts to SocialNetworksActivity::class.java, R.string.about_screen_title to AboutActivity::class.java)) {
+            addView(TextView(activity, null, 0, R.style.AboutLink).apply {
+                setText(label)
+                setOnClickListener { activity.startActivity(Intent(activity, screen)) }
+            })
+        }
         list.setOnItemClickListener { _, _, index, _ ->
             SectionNavigator.openSection(sections[index].remoteid)
             onClose()

@@ -9,6 +9,7 @@ import flipboard.gui.HomeCarouselPresenter
 import flipboard.gui.feedentry.NotificationsPresenter
 import flipboard.gui.personal.PersonalView
 import flipboard.home.TabletTocActivity
+import flipboard.util.FirstLaunchHelper
 
 /** The phone home: the bottom navigation and its pages. */
 class HomeCarouselActivity : FlipboardActivity() {
@@ -26,6 +27,7 @@ class HomeCarouselActivity : FlipboardActivity() {
         if (intent.hasExtra(TabletTocActivity.OPEN_PROFILE)) model.setPage(4)
         bottomNavUi = BottomNavUi(this, model, HomeCarouselPresenter(this))
         setContentView(bottomNavUi.view)
+        if (savedInstanceState == null && !FirstLaunchHelper.showNoNetworkIfOffline(this)) FirstLaunchHelper.showFirstLaunchDialog(this)
     }
 
     override fun onBackPressed() {

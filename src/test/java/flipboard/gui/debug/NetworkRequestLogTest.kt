@@ -3,9 +3,12 @@ package flipboard.gui.debug
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import flipboard.activities.AboutActivity
 import flipboard.activities.NetworkRequestsActivity
+import flipboard.activities.openFromProfile
 import flipboard.io.RequestLogStore
 import flipboard.reader.R
 import flipboard.service.FlipboardManager
@@ -32,10 +35,12 @@ class NetworkRequestLogTest {
 
     @Test fun listsTheAppsRequestsShowsOneFormattedAndCopiesTheUrlOfThePressedRow() {
         System.setProperty("flipboard.content.url", server.url)
+        val about = openFromProfile(R.string.about_screen_title, AboutActivity::class.java).also { settle() }
         val store = RequestLogStore.instance.entries.apply { clear() }
         SectionFetcher.fetch(Section("board/w", null, null, null, null, false), false); settle()
         FlipboardManager.instance.networkManager.client.getBoardInfo("nosuch").blockingSubscribe({}, {})
-        val a = Robolectric.buildActivity(NetworkRequestsActivity::class.java).setup().get()
+        about.findViewById<View>(R.id.about_flipboard_logo).performClick()
+        val a = Robolectric.buildActivity(NetworkRequestsActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
         fun list() = a.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView() as ListView
         fun rows() = list().let { l -> (0 until l.adapter.count).map { (l.adapter.getView(it, null, l).findViewById<TextView>(R.id.settings_click_row_text)).text.toString() } }
         assertEquals(listOf("${server.url}sections/board%2Fw/items", "${server.url}boards/nosuch"), rows())

@@ -17,6 +17,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.activities.ServiceListActivity
 import flipboard.activities.ServiceLoginActivity
 import flipboard.activities.SocialNetworksActivity
+import flipboard.activities.openFromProfile
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
 import flipboard.model.ContentDrawerListItem
@@ -53,7 +54,7 @@ class AccountsTest {
         val server = ContentServer.start("src/test/resources/board-editor.json", 0)
         System.setProperty("flipboard.content.url", server.url)
         FlipboardManager.instance.accountManager.addAccount(Account("googlereader", "g1", "Me", null, "Reader"))
-        val s = Robolectric.buildActivity(SocialNetworksActivity::class.java).setup().get().also { settle() }
+        val s = openFromProfile(R.string.your_accounts, SocialNetworksActivity::class.java).also { settle() }
         val accounts = s.supportFragmentManager.fragments[0].view as ListView
         val others = listOf("Add an account", "Tumblr", "LinkedIn", "YouTube", "Flickr")
         assertEquals(listOf("Your accounts", "Google Reader", "Add an account", "Twitter") + others.drop(1), titles(accounts))
