@@ -19,11 +19,11 @@ import flipboard.service.FlipboardManager
 class Adapter(val activity: FlipboardActivity) : BaseAdapter(), AdapterView.OnItemClickListener {
     private val templates: List<SectionPageTemplate> = SectionTemplates.allTemplates
     /**
-     * This is computed lazily on first use, not at construction, when the content view may not be
-     * laid out yet. Pixels are divided by density to get dp, e.g. 1080 px at density 3.0 gives
+     * This is computed on each use from the content view's size: the grid measures a row before
+     * the content is laid out. Pixels are divided by density to get dp, e.g. 1080 px at density 3.0 gives
      * 360.
      */
-    private val paginatableTemplates by lazy {
+    private val paginatableTemplates get() = run {
         activity.run {
             val contentView = this.contentView
             val density = resources.displayMetrics.density

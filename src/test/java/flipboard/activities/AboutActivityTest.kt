@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import core.res.R
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
@@ -58,7 +60,8 @@ class AboutActivityTest {
 
     @Test
     fun templatesScreenListsEveryTemplateAndATapShowsItDumped() {
-        val a = Robolectric.buildActivity(DebugLayoutActivity::class.java).setup().get()
+        val c = Robolectric.buildActivity(DebugLayoutActivity::class.java).setup()
+        val a = c.get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = a.findViewById<ListView>(R.id.settings_listview)
         val all = SectionTemplates.allTemplates
@@ -67,7 +70,18 @@ class AboutActivityTest {
         assertEquals("Name: " + all[2].name, (row.getChildAt(0) as TextView).text)
         list.performItemClick(row, 2, 2)
         shadowOf(Looper.getMainLooper()).idle()
-        val content = a.findViewById<ViewGroup>(android.R.id.content)
+        RuntimeEnvironment.setQualifiers("+land")
+        c.configurationChange()
+        val content = c.get().findViewById<ViewGroup>(android.R.id.content)
         assertEquals(ObjectDump.toText(all[2]), (content.getChildAt(content.childCount - 1) as TextView).text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "sw768dp-w1024dp-h768dp-land-mdpi")
+    fun tabletGridMarksOnlyTheTemplatesThatDoNotFit() {
+        val a = Robolectric.buildActivity(DebugLayoutActivity::class.java).setup().get()
+        val grid = a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { (it as ViewGroup).getChildAt(it.childCount - 1) as GridView }
+        val rows = (0 until grid.childCount).map { grid.getChildAt(it) as ViewGroup }
+        assertEquals(listOf("Name: grid-six"), rows.filter { (it.getChildAt(2) as? TextView)?.text?.startsWith("Unavailable") == true }.map { (it.getChildAt(0) as TextView).text })
     }
 }

@@ -21,7 +21,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CurationEduActivityTest {
-    private val edu = Robolectric.buildActivity(CurationEduActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(CurationEduActivity::class.java).setup()
+    private val edu get() = controller.get()
     private val pager = edu.findViewById<ViewPager>(R.id.curation_edu_pager)
     private val progress get() = edu.findViewById<FLProgressBar>(R.id.curation_edu_progress).progress.toInt()
 
@@ -29,11 +30,13 @@ class CurationEduActivityTest {
     private fun boxes(v: View): List<CheckBox> = if (v is CheckBox) listOf(v)
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { boxes(g.getChildAt(it)) } }.orEmpty()
 
-    /** Next on the last page opens the sign-in; [name] signs in, null skips; the answer goes back to the onboarding. */
+    /** Next on the last page opens the sign-in; the device turns; [name] signs in, null skips; the answer goes back to the onboarding. */
     private fun signIn(name: String?) {
         repeat(3) { next() }
         val login = shadowOf(edu).nextStartedActivityForResult.intent
         val screen = Robolectric.buildActivity(AccountLoginActivity::class.java, login).setup().get()
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
         if (name == null) screen.findViewById<View>(R.id.login_skip).performClick()
         else { screen.findViewById<EditText>(R.id.login_name).setText(name); screen.findViewById<View>(R.id.login_sign_in).performClick() }
         shadowOf(edu).receiveResult(login, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
@@ -68,11 +71,11 @@ class CurationEduActivityTest {
         signIn("Ann")
         opensHome()
         assertEquals("Ann", FlipboardManager.instance.user.getAccount("flipboard")!!.name)
-        assertEquals(listOf("topic/news", "topic/science"), sectionIds())
+        assertEquals(listOf("topic/news", "topic/science", "gazette/top"), sectionIds())
         assertNull(TopicStore.selectedTopics)
 
         FlipboardManager(RuntimeEnvironment.getApplication())
-        assertEquals(listOf("topic/news", "topic/science"), sectionIds())
+        assertEquals(listOf("topic/news", "topic/science", "gazette/top"), sectionIds())
         val cold = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         assertEquals(HomeCarouselActivity::class.java.name, shadowOf(cold).nextStartedActivity.component!!.className)
     }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.VideoView
 import androidx.fragment.app.DialogFragment
 import core.app.R
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Duration
 
@@ -66,8 +68,11 @@ class DetailActivityTest {
     private fun open(sid: String, item: String, extras: Intent.() -> Unit = {}): DetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java).putExtra("sid", sid)
             .putExtra("extra_current_item", item).putExtra("launched_by_flipboard_activity", true).apply(extras)
-        return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get().also { settle() }
+        shown = Robolectric.buildActivity(DetailActivity::class.java, intent).setup()
+        return shown.get().also { settle() }
     }
+
+    private lateinit var shown: ActivityController<DetailActivity>
 
     private fun page(a: DetailActivity): View = a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
 
@@ -133,16 +138,31 @@ class DetailActivityTest {
     }
 
     @Test fun roadblockFollowsTheFreeViewsAndSigningInDoesNotPassIt() {
-        section("nyt/top", "nyt")
-        for (id in listOf("t1", "t2", "t3", "t1")) assertTrue(page(open("nyt/top", id)) is WebDetailView)
-        val a = open("nyt/top", "t4")
+        section("gazette/top", "gazette")
+        for (id in listOf("t1", "t2", "t3", "t1")) assertTrue(page(open("gazette/top", id)) is WebDetailView)
+        val a = open("gazette/top", "t4")
         page(a).findViewById<View>(R.id.roadblock_sign_in).performClick()
         assertTrue(a.isFinishing)
         val login = Robolectric.buildActivity(ServiceLoginActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         login.findViewById<EditText>(R.id.login_name).setText("Me")
         login.findViewById<View>(R.id.login_sign_in).performClick()
-        assertTrue(app.user.getAccount("nyt") != null)
-        assertTrue(page(open("nyt/top", "t4")) is RoadBlock)
+        assertTrue(app.user.getAccount("gazette") != null)
+        assertTrue(page(open("gazette/top", "t4")) is RoadBlock)
+    }
+
+    @Test fun relatedMeteredItemCountsAndMeetsTheRoadblock() {
+        section("topic/mix")
+        section("gazette/top", "gazette")
+        for (id in listOf("t3", "t4")) open("gazette/top", id)
+        app.accountManager.addAccount(Account("flipboard", "u1", "Me", null, null))
+        val a = open("topic/mix", "m1")
+        val related = (page(a) as FlipView).getPageView(1) as ViewGroup
+        fun tap(title: String): View {
+            (0 until related.childCount).map { related.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+            return page(Robolectric.buildActivity(DetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get().also { settle() })
+        }
+        assertTrue(tap("T1") is WebDetailView)
+        assertTrue(tap("T2") is RoadBlock)
     }
 
     @Test fun readerViewOpensFromTheToolbarAndItsLinkKeepsTheDetail() {
@@ -160,6 +180,14 @@ class DetailActivityTest {
         shadowOf(preview).webViewClient.shouldOverrideUrlLoading(preview, "https://example.com/link")
         settle()
         assertEquals("https://example.com/link", shadowOf(web).lastLoadedUrl)
+        assertNull(a.supportFragmentManager.findFragmentByTag("reader"))
+        assertFalse(a.isFinishing)
+        val sheet = openReader()
+        RuntimeEnvironment.setQualifiers("+land")
+        shown.configurationChange()
+        assertTrue(shown.get() === a && sheet.isAdded)
+        sheet.requireDialog().findViewById<View>(R.id.menu_reader_view_mode).performClick()
+        settle()
         assertNull(a.supportFragmentManager.findFragmentByTag("reader"))
         assertFalse(a.isFinishing)
         openReader().dismiss()

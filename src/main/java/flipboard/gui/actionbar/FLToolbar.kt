@@ -22,7 +22,8 @@ class FLToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     /**
      * Binds [item] of [section]. With [showMenu] the item menu is shown: flip and share act on the item (from
      * [navFrom]) and reader view opens the attached web page's reader, unless a caller sets its own listener.
-     * Reader view shows with [showActions] when [primaryItem] has an article. [canReply]: no reply item here.
+     * Reader view shows when [primaryItem] has an article, and always without [showActions] (the reader view's own
+     * toolbar). [canReply]: no reply item here.
      */
     fun bindItem(section: Section, item: FeedItem, showMenu: Boolean, canReply: Boolean, primaryItem: FeedItem, navFrom: String, showActions: Boolean) {
         this.section = section
@@ -48,7 +49,7 @@ class FLToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun updateMenuVisibility() {
-        menu.findItem(R.id.menu_reader_view_mode)?.isVisible = showActions && primaryItem?.getArticle()?.url != null
+        menu.findItem(R.id.menu_reader_view_mode)?.isVisible = !showActions || primaryItem?.getArticle()?.url != null
     }
 
     /** Called after a page change: the bound item's menu is brought up to date. */

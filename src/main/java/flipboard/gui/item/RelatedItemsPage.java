@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
 import core.app.R;
@@ -31,12 +32,14 @@ public class RelatedItemsPage extends LinearLayout implements DetailPage {
                 continue;
             }
             TextView row = page.row(item.getAuthorDisplayName() != null ? item.getTitle() + "\n" + item.getAuthorDisplayName() : item.getTitle(), 17);
-            // A related item is not in the section, so it opens by its own address.
-            row.setOnClickListener(v -> activity.startActivity(new Intent(activity, DetailActivity.class)
-                    .putExtra(ItemActivity.EXTRA_SECTION_ID, section.getSectionId())
-                    .putExtra(item.isImage() ? "detail_image_url" : "detail_open_url",
-                            item.isImage() && item.image != null ? item.image.getBestUrl() : item.sourceURL)
-                    .putExtra("flipboard_nav_from", navFrom)));
+            // A related item is not in the section: the section takes it, so it opens as the section's items do.
+            row.setOnClickListener(v -> {
+                section.addItems(Collections.singletonList(item));
+                activity.startActivity(new Intent(activity, DetailActivity.class)
+                        .putExtra(ItemActivity.EXTRA_SECTION_ID, section.getSectionId())
+                        .putExtra("extra_current_item", item.getId())
+                        .putExtra("flipboard_nav_from", navFrom));
+            });
             page.addView(row);
         }
         return page;

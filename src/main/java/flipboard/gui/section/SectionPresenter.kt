@@ -86,6 +86,8 @@ class SectionPresenter(private val navFrom: String,
         subscriptions.add(SectionEvents.timeSpent.events().filter { it.sectionId == section.sectionId }.subscribe { detailTime += it.timeSpent })
         subscriptions.add(FlipEventBus.events().filter { it.source === flipView && it.type == FlipEventBus.Type.OVERFLIP && flipView?.currentViewIndex == 0 }
                 .subscribe { SectionSaver.refreshSection(section, false) })
+        subscriptions.add(FlipEventBus.events().filter { it.source === flipView && it.type == FlipEventBus.Type.FLIP_FINISHED && flipView!!.currentViewIndex >= section.items.size - 2 }
+                .subscribe { SectionFetcher.fetch(section, true) })
         if (loadIfEmpty && !section.hasItems()) SectionFetcher.fetch(section, false)
         // The fragment built no view while the section was being looked up: rebuild it now.
         if (isInFragment) Handler(Looper.getMainLooper()).post {

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import shared.util.RequestLogFormatter
 
@@ -35,12 +36,15 @@ class NetworkRequestLogTest {
         val store = RequestLogStore.instance.entries.apply { clear() }
         SectionFetcher.fetch(Section("board/w", null, null, null, null, false), false); settle()
         FlipboardManager.instance.networkManager.client.getBoardInfo("nosuch").blockingSubscribe({}, {})
-        val a = Robolectric.buildActivity(NetworkRequestsActivity::class.java).setup().get()
+        val c = Robolectric.buildActivity(NetworkRequestsActivity::class.java).setup()
+        val a = c.get()
         fun list() = a.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView() as ListView
         fun rows() = list().let { l -> (0 until l.adapter.count).map { (l.adapter.getView(it, null, l).findViewById<TextView>(R.id.settings_click_row_text)).text.toString() } }
         assertEquals(listOf("${server.url}sections/board%2Fw/items", "${server.url}boards/nosuch"), rows())
 
         shadowOf(list()).performItemClick(1); settle()
+        RuntimeEnvironment.setQualifiers("+land")
+        c.configurationChange()
         val text = (a.supportFragmentManager.findFragmentById(R.id.fragment_container) as NetworkRequestFragment).requireView()
         val shown = ((text as android.view.ViewGroup).getChildAt(0) as android.view.ViewGroup).getChildAt(0) as TextView
         assertEquals(RequestLogFormatter.format(store[1]), shown.text.toString())

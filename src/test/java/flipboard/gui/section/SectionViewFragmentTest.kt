@@ -100,6 +100,17 @@ class SectionViewFragmentTest {
     }
 
     @Test
+    fun flippingToTheLastPageLoadsTheNextOneUntilAllAreReached() {
+        server.stop()
+        server = ContentServer.start("src/test/resources/paging-test.json", 0)
+        System.setProperty("flipboard.content.url", server.url)
+        follow("p")
+        val a = open("p").get()
+        val titles = (1..5).map { texts(flipView(a))[0].also { drag(a.window.decorView, 0f, -300f); settle() } }
+        assertEquals((1..5).map { "P$it" }, titles)
+    }
+
+    @Test
     fun pullReloadsItemsChangedOnTheServer() {
         val section = follow("a")
         val a = open("a").get()
