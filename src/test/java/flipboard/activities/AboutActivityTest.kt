@@ -6,11 +6,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
 import core.res.R
 import core.util.ObjectDump
+import androidx.fragment.app.DialogFragment
 import flipboard.gui.board.HomeCarouselActivity
+import flipboard.home.TabletTocActivity
 import flipboard.gui.section.SectionTemplates
 import flipboard.service.ServiceConfig
 import flipboard.stub.ContentServer
@@ -22,12 +25,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Opens the phone home's profile tab and taps its entry [label]; returns the screen that starts. */
-fun <T : Activity> openFromProfile(label: Int, screen: Class<T>): T {
-    val home = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get()
-    home.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(4).performClick()
-    ArrayList<View>().also { home.window.decorView.findViewsWithText(it, home.getString(label), View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+/** Opens the profile (the phone home's tab, or the tablet home's dialog) and taps its entry [label]; returns the screen that starts. */
+fun <T : Activity> openFromProfile(label: Int, screen: Class<T>, tablet: Boolean = false): T {
+    val app = RuntimeEnvironment.getApplication()
+    val home = if (tablet) Robolectric.buildActivity(TabletTocActivity::class.java, TabletTocActivity.createIntent(app).putExtra(TabletTocActivity.OPEN_PROFILE, "OPEN_PROFILE")).setup().get()
+    else Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get().also { it.findViewById<ViewGroup>(R.id.bottom_nav_ui_bottom_nav).getChildAt(4).performClick() }
+    shadowOf(Looper.getMainLooper()).idle()
+    val root = if (tablet) (home.supportFragmentManager.findFragmentByTag("profile") as DialogFragment).dialog!!.window!!.decorView else home.window.decorView
+    ArrayList<View>().also { root.findViewsWithText(it, home.getString(label), View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
     return Robolectric.buildActivity(screen, shadowOf(home).nextStartedActivity).setup().get()
 }
 
@@ -74,7 +81,8 @@ class AboutActivityTest {
     fun templatesScreenListsEveryTemplateAndATapShowsItDumped() {
         app.applicationInfo.flags = app.applicationInfo.flags or FLAG_DEBUGGABLE
         val about = about().apply { findViewById<View>(R.id.about_flipboard_logo).performLongClick() }
-        val a = Robolectric.buildActivity(DebugLayoutActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
+        val c = Robolectric.buildActivity(DebugLayoutActivity::class.java, shadowOf(about).nextStartedActivity).setup()
+        val a = c.get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = a.findViewById<ListView>(R.id.settings_listview)
         val all = SectionTemplates.allTemplates
@@ -83,7 +91,21 @@ class AboutActivityTest {
         assertEquals("Name: " + all[2].name, (row.getChildAt(0) as TextView).text)
         list.performItemClick(row, 2, 2)
         shadowOf(Looper.getMainLooper()).idle()
-        val content = a.findViewById<ViewGroup>(android.R.id.content)
+        RuntimeEnvironment.setQualifiers("+land")
+        c.configurationChange()
+        val content = c.get().findViewById<ViewGroup>(android.R.id.content)
         assertEquals(ObjectDump.toText(all[2]), (content.getChildAt(content.childCount - 1) as TextView).text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "sw768dp-w1024dp-h768dp-land-mdpi")
+    fun tabletGridMarksOnlyTheTemplatesThatDoNotFit() {
+        app.applicationInfo.flags = app.applicationInfo.flags or FLAG_DEBUGGABLE
+        val about = openFromProfile(R.string.about_screen_title, AboutActivity::class.java, tablet = true)
+        about.findViewById<View>(R.id.about_flipboard_logo).performLongClick()
+        val a = Robolectric.buildActivity(DebugLayoutActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
+        val grid = a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { (it as ViewGroup).getChildAt(it.childCount - 1) as GridView }
+        val rows = (0 until grid.childCount).map { grid.getChildAt(it) as ViewGroup }
+        assertEquals(listOf("Name: grid-six"), rows.filter { (it.getChildAt(2) as? TextView)?.text?.startsWith("Unavailable") == true }.map { (it.getChildAt(0) as TextView).text })
     }
 }
