@@ -171,7 +171,7 @@ class DetailActivityTest {
         val web = web(a)
         fun openReader(): DialogFragment {
             shadowOf(web).webViewClient.onPageFinished(web, "https://example.com/w1")
-            (page(a).findViewById<FLToolbar>(R.id.toolbar)).menu.performIdentifierAction(R.id.menu_reader_view_mode, 0)
+            page(a).findViewById<FLToolbar>(R.id.toolbar).findViewById<View>(R.id.menu_reader_view_mode).performClick()
             settle()
             return a.supportFragmentManager.findFragmentByTag("reader") as DialogFragment
         }
