@@ -10,7 +10,8 @@ import io.reactivex.Observable
 object SectionFeedLoader {
     /** Ids of the favorite sections, as the server last told. */
     private var favorites: Set<String> = emptySet()
-    @Volatile private var loaded: List<Section> = emptyList()
+    @Volatile var loaded: List<Section> = emptyList()
+        private set
 
     /** All sections the server knows (without items); also notes the favorites. */
     fun loadSections(): Observable<List<Section>> =

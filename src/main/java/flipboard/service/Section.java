@@ -54,6 +54,12 @@ public class Section {
             }
         }
 
+        public static final class ItemRemoved extends ItemEvent {
+            public ItemRemoved() {
+                super(false);
+            }
+        }
+
         public static final class LoadFinished extends ItemEvent {
             public LoadFinished(boolean loadMore) {
                 super(loadMore);
@@ -298,6 +304,7 @@ public class Section {
         }
         items.remove(present);
         hiddenItemIds.add(item.getId());
+        itemEventBus.post(new ItemEvent.ItemRemoved());
         return true;
     }
 

@@ -216,11 +216,14 @@ public class User {
                 .submit();
     }
 
-    /** Hides the item in every section holding it, now and in later loads. */
+    /** Hides the item in every section holding it (followed or listed by the server), now and in later loads. */
     public void hideItem(FeedItem item) {
         hiddenItemIds.add(item.getId());
         hiddenItemTitles.put(item.getId(), item.getTitle());
         for (Section section : getSections()) {
+            section.hideItem(item);
+        }
+        for (Section section : flipboard.io.SectionFeedLoader.INSTANCE.getLoaded()) {
             section.hideItem(item);
         }
         if (coverStories != null) {

@@ -1,8 +1,9 @@
 package flipboard.util
 
+import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 
-/** Logs the steps of the first launch: on until onboarding is completed. */
+/** Logs the steps of the first launch: on until onboarding is completed or the user signed in. */
 object LaunchLogger {
     enum class SignInMethod { flipboard, skip }
 
@@ -13,7 +14,7 @@ object LaunchLogger {
     }
 
     @JvmStatic
-    fun isEnabled(): Boolean = !FirstLaunchHelper.isCompleted()
+    fun isEnabled(): Boolean = !FirstLaunchHelper.isCompleted() && FlipboardManager.getInstance().getUser().isAnonymous()
 
     @JvmStatic
     fun logLaunch(navFrom: String) {

@@ -68,11 +68,11 @@ class CurationEduActivityTest {
         signIn("Ann")
         opensHome()
         assertEquals("Ann", FlipboardManager.instance.user.getAccount("flipboard")!!.name)
-        assertEquals(listOf("topic/news", "topic/science"), sectionIds())
+        assertEquals(listOf("topic/news", "topic/science", "board/weekend"), sectionIds())
         assertNull(TopicStore.selectedTopics)
 
         FlipboardManager(RuntimeEnvironment.getApplication())
-        assertEquals(listOf("topic/news", "topic/science"), sectionIds())
+        assertEquals(listOf("topic/news", "topic/science", "board/weekend"), sectionIds())
         val cold = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         assertEquals(HomeCarouselActivity::class.java.name, shadowOf(cold).nextStartedActivity.component!!.className)
     }

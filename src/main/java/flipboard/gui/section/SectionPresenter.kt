@@ -20,6 +20,7 @@ import flipboard.flip.ActivationHelper
 import flipboard.flip.FlipPagerAdapter
 import flipboard.flip.FlipView
 import flipboard.gui.NoContentView
+import flipboard.gui.board.hideFranchise
 import flipboard.model.FeedItem
 import flipboard.service.Section
 import flipboard.service.SectionFetcher
@@ -62,6 +63,8 @@ class SectionPresenter(private val navFrom: String,
                     it.findViewById<TextView>(R.id.section_item_title).text = item.title
                     it.findViewById<TextView>(R.id.section_item_text).text = item.authorDisplayName
                     it.setOnClickListener { openItem(item) }
+                    val source = item.topicSectionLink
+                    if (section.boardId != null && source != null) it.setOnLongClickListener { hideFranchise(activityProvider()!!, section, item, source, source.title.orEmpty()); true }
                 }
             }
             container.addView(view)
@@ -87,8 +90,10 @@ class SectionPresenter(private val navFrom: String,
         subscriptions.add(FlipEventBus.events().filter { it.source === flipView && it.type == FlipEventBus.Type.OVERFLIP && flipView?.currentViewIndex == 0 }
                 .subscribe { SectionSaver.refreshSection(section, false) })
         if (loadIfEmpty && !section.hasItems()) SectionFetcher.fetch(section, false)
-        // The fragment built no view while the section was being looked up: rebuild it now.
+        // Once the screen is built, its bar shows the section; a fragment that built no view while
+        // the section was being looked up is rebuilt.
         if (isInFragment) Handler(Looper.getMainLooper()).post {
+            (activityProvider() as? SectionActivity)?.showSection(section)
             val manager = activityProvider()?.supportFragmentManager
             val fragment = manager?.fragments?.firstOrNull { it is SectionViewFragment && it.presenter === this }
             if (fragment != null && fragment.isAdded && fragment.view == null) {

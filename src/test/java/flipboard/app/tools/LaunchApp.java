@@ -63,6 +63,7 @@ public class LaunchApp {
             Context context = RuntimeEnvironment.getApplication();
             if ("onboarded".equals(System.getProperty("launch.state"))) {
                 flipboard.util.FirstLaunchHelper.INSTANCE.markCompleted();
+                flipboard.util.FirstLaunchHelper.INSTANCE.addTopicPickerSections();
             }
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
             List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
