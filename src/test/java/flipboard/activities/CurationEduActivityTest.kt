@@ -71,11 +71,11 @@ class CurationEduActivityTest {
         signIn("Ann")
         opensHome()
         assertEquals("Ann", FlipboardManager.instance.user.getAccount("flipboard")!!.name)
-        assertEquals(listOf("topic/news", "topic/science", "gazette/top"), sectionIds())
+        assertEquals(listOf("topic/news", "topic/science", "gazette/top", "board/weekend"), sectionIds())
         assertNull(TopicStore.selectedTopics)
 
         FlipboardManager(RuntimeEnvironment.getApplication())
-        assertEquals(listOf("topic/news", "topic/science", "gazette/top"), sectionIds())
+        assertEquals(listOf("topic/news", "topic/science", "gazette/top", "board/weekend"), sectionIds())
         val cold = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         assertEquals(HomeCarouselActivity::class.java.name, shadowOf(cold).nextStartedActivity.component!!.className)
     }
