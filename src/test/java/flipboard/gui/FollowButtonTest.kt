@@ -1,5 +1,7 @@
 package flipboard.gui
 
+import flipboard.openSectionScreen
+import flipboard.texts
 import android.app.Activity
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
@@ -14,7 +16,6 @@ import androidx.fragment.app.DialogFragment
 import flipboard.activities.AccountLoginActivity
 import flipboard.app.R
 import flipboard.gui.section.SectionActivity
-import flipboard.gui.section.SectionNavigator
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.stub.ContentServer
@@ -46,18 +47,11 @@ class FollowButtonTest {
     fun stop() = server.stop()
 
     private fun open(id: String) {
-        SectionNavigator.openSection(id)
-        a = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        a = openSectionScreen(id).get()
         settle()
     }
 
     private fun settle() = repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
     private fun flip() = a.findViewById<ViewFlipper>(R.id.follow_button_flipper).displayedChild
     private fun tap(following: Boolean) {
         val button = a.findViewById<View>(if (following) R.id.following_button_internal else R.id.follow_button_internal)

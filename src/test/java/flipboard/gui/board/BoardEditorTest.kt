@@ -1,5 +1,7 @@
 package flipboard.gui.board
 
+import flipboard.openSectionScreen
+import flipboard.texts
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
 import android.view.View
@@ -11,7 +13,6 @@ import flipboard.flip.FlipView
 import flipboard.gui.dialog.EditTextDialogFragment
 import flipboard.gui.dialog.FLAlertDialogFragment
 import flipboard.gui.section.SectionActivity
-import flipboard.gui.section.SectionNavigator
 import flipboard.io.SectionFeedLoader
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -50,19 +51,12 @@ class BoardEditorTest {
     /** Opens the board's section screen; a followed board's sheet is opened from its bar. */
     private fun open(followed: Boolean) {
         if (followed) FlipboardManager.instance.user.addSection(Section("board/weekend", "Weekend Reads", null, null, null, false).apply { boardId = "weekend" })
-        SectionNavigator.openSection("board/weekend")
-        a = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        a = openSectionScreen("board/weekend").get()
         settle()
         if (followed) tap(a.window.decorView, "Magazine")
     }
 
     private fun settle() = repeat(20) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
     private fun tap(root: View, text: String): Boolean = when {
         root is TextView && root.text.toString() == text -> generateSequence(root as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick().also { settle() }
         root is ViewGroup -> (0 until root.childCount).any { tap(root.getChildAt(it), text) }

@@ -1,5 +1,6 @@
 package flipboard.gui.personal
 
+import flipboard.texts
 import android.content.Context
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
@@ -37,12 +38,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private fun settle() = repeat(20) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
     private fun titles(list: ListView) = (0 until list.adapter.count).map { (list.adapter.getItem(it) as ContentDrawerListItem).title }
     private fun tap(list: ListView, title: String) = titles(list).indexOf(title).let { list.performItemClick(list.adapter.getView(it, null, list), it, 0) }.also { settle() }
     private fun dialog(a: FlipboardActivity, tag: String) = (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog

@@ -1,5 +1,7 @@
 package flipboard.gui.section
 
+import flipboard.openSectionScreen
+import flipboard.texts
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
@@ -36,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class SectionViewFragmentTest {
@@ -54,20 +55,10 @@ class SectionViewFragmentTest {
 
     private fun settle() = repeat(15) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
-    private fun open(id: String): ActivityController<SectionActivity> {
-        SectionNavigator.openSection(id)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return Robolectric.buildActivity(SectionActivity::class.java, intent).setup().also { settle() }
-    }
+    private fun open(id: String) = openSectionScreen(id).also { settle() }
 
     private fun follow(id: String) = Section(id, id, null, null, null, false).also { user.addSection(it) }
     private fun flipView(a: Activity) = a.findViewById<FlipView>(R.id.section_flip_view)
-    private fun texts(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun drag(v: View, dx: Float, dy: Float) {
         for ((i, a) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
