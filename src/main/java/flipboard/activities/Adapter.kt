@@ -23,14 +23,12 @@ class Adapter(val activity: FlipboardActivity) : BaseAdapter(), AdapterView.OnIt
      * the content is laid out. Pixels are divided by density to get dp, e.g. 1080 px at density 3.0 gives
      * 360.
      */
-    private val paginatableTemplates get() = run {
-        activity.run {
-            val contentView = this.contentView
-            val density = resources.displayMetrics.density
-            val pageW = (contentView.width / density).toInt()
-            val pageH = (contentView.height / density).toInt()
-            SectionTemplates.forPageSize(pageW, pageH)
-        }
+    private val paginatableTemplates get() = activity.run {
+        val contentView = this.contentView
+        val density = resources.displayMetrics.density
+        val pageW = (contentView.width / density).toInt()
+        val pageH = (contentView.height / density).toInt()
+        SectionTemplates.forPageSize(pageW, pageH)
     }
 
     private val itemSpacing = activity.resources.getDimensionPixelSize(R.dimen.item_space)
