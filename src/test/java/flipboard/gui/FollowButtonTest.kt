@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class FollowButtonTest {
@@ -72,10 +73,12 @@ class FollowButtonTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sectionScreenFollowsAndUnfollowsWithPullToRefreshOnAndOff() {
         for (pull in listOf(true, false)) {
             FlipboardManager.instance.sharedPrefs.edit().putBoolean("pull_to_refresh", pull).commit()
             open("board/weekend")
+            assertEquals(1, a.findViewById<TextView>(R.id.follow_button_internal).layout.lineCount)
             tap(false)
             assertEquals(1, flip())
             assertEquals("Following Weekend Reads", texts(a.window.decorView).last())

@@ -241,6 +241,7 @@ private fun deleteBoard(boardId: String?, activity: FlipboardActivity, section: 
         // A response whose success flag is false is handled like a network error; BoardDeleted is
         // posted only on success.
         if (it.success) {
+            FlipboardManager.instance.user.unsubscribe(section, true, null, null, null)
             AccountManager.eventBus.post(BoardDeleted(FlipboardManager.instance.user, section))
         } else {
             showError(activity)

@@ -64,7 +64,7 @@ class SectionPresenter(private val navFrom: String,
                     it.findViewById<TextView>(R.id.section_item_text).text = item.authorDisplayName
                     it.setOnClickListener { openItem(item) }
                     val source = item.topicSectionLink
-                    if (section.boardId != null && source != null) it.setOnLongClickListener { hideFranchise(activityProvider()!!, section, item, source, source.title.orEmpty()); true }
+                    if (section.boardId != null && section.isInSubscriptionList() && source != null) it.setOnLongClickListener { hideFranchise(activityProvider()!!, section, item, source, source.title.orEmpty()); true }
                 }
             }
             container.addView(view)
@@ -85,6 +85,8 @@ class SectionPresenter(private val navFrom: String,
         }
         subscriptions.add(section.itemEventBus.events().observeOnMain().subscribe { event ->
             if (event is Section.ItemEvent.LoadStarted) noContentView?.setLoading(true) else adapter.notifyDataSetChanged()
+            // A load that leaves the user on one of the last two pages goes on to the next page.
+            if (event is Section.ItemEvent.LoadFinished && (flipView?.currentViewIndex ?: startIndex) >= section.items.size - 2) SectionFetcher.fetch(section, true)
         })
         subscriptions.add(SectionEvents.timeSpent.events().filter { it.sectionId == section.sectionId }.subscribe { detailTime += it.timeSpent })
         subscriptions.add(FlipEventBus.events().filter { it.source === flipView && it.type == FlipEventBus.Type.OVERFLIP && flipView?.currentViewIndex == 0 }

@@ -50,7 +50,7 @@ class BoardEditorTest {
 
     /** Opens the board's section screen; a followed board's sheet is opened from its bar. */
     private fun open(followed: Boolean) {
-        if (followed) FlipboardManager.instance.user.addSection(Section("board/weekend", "Weekend Reads", null, null, null, false).apply { boardId = "weekend" })
+        if (followed) FlipboardManager.instance.user.addSection(Section("board/weekend", "Weekend Reads", null, null, null, false).apply { boardId = "weekend" }, false, true, null, null, null)
         a = openSectionScreen("board/weekend").get()
         settle()
         if (followed) tap(a.window.decorView, "Magazine")
@@ -99,10 +99,14 @@ class BoardEditorTest {
     @Test
     fun longPressHidesTheSourceOnTheServerAndTheItemFromTheOpenScreen() {
         open(false)
+        assertFalse(a.findViewById<FlipView>(R.id.section_flip_view).currentView.child.performLongClick())
+        open(true)
+        a.bottomSheetLayout.dismissSheet(); settle()
         val flip = a.findViewById<FlipView>(R.id.section_flip_view)
         flip.currentView.child.performLongClick(); settle()
         assertEquals(listOf("Because you follow Food", "Hide from Food"), texts(sheet()))
         tap(sheet(), "Hide from Food")
+        assertTrue("Stories from Food will be hidden from Weekend Reads" in texts(a.window.decorView))
         tap(a.window.decorView, "OK")
         assertFalse(get("sections/board%2Fweekend/items").contains("Slow bread"))
         assertEquals(listOf("Long walks", ""), texts(flip))
@@ -120,5 +124,6 @@ class BoardEditorTest {
         assertTrue(UsageEvent.submitted.any { it.data[CommonEventData.type] == EventDataType.delete })
         assertTrue(get("sections").endsWith("\"favorites\":[]}") && "weekend" !in get("sections"))
         assertTrue(a.isFinishing)
+        assertTrue(FlipboardManager(RuntimeEnvironment.getApplication()).user.sections.isEmpty())
     }
 }
