@@ -13,6 +13,7 @@ import flipboard.util.ShortcutManager
 /**
  * The launcher's entry: onboarding until it is completed, then the home (the TOC on a tablet, the
  * carousel on a phone). Coming back from onboarding ("firstlaunch") always goes on to the home.
+ * The launch's extras (an invite, say) go on to the screen it opens.
  */
 class LaunchActivity : Activity() {
 
@@ -25,7 +26,7 @@ class LaunchActivity : Activity() {
             FlipboardManager.instance.isTablet -> TabletTocActivity.createIntent(this)
             else -> Intent(this, HomeCarouselActivity::class.java)
         }
-        startActivity(next.putExtra(EXTRA_NAV_FROM, navFrom))
+        startActivity(next.putExtras(intent).putExtra(EXTRA_NAV_FROM, navFrom))
         finish()
     }
 

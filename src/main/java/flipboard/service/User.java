@@ -1,6 +1,8 @@
 package flipboard.service;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +34,8 @@ public class User {
     Map<String, String> hiddenItemTitles = new LinkedHashMap<>();
     int unreadCount;
     Section coverStories;
+    /** Sections of one item each, for items opened outside the sections that list them (related items); never followed or saved. */
+    private final transient Map<String, Section> itemSections = new HashMap<>();
     String expectedUrlDetails;
     long expectedUrlTime;
 
@@ -145,7 +149,18 @@ public class User {
     /** The user's section with this id, else one the content server listed (the section manager's lookup). */
     public Section findSection(String id) {
         Section section = findSectionById(id);
+        if (section == null) {
+            section = itemSections.get(id);
+        }
         return section != null ? section : flipboard.io.SectionFeedLoader.INSTANCE.findLoaded(id);
+    }
+
+    /** A section of the item's content service that holds only the item, found by {@link #findSection}. */
+    public Section sectionOf(FeedItem item) {
+        Section section = new Section("item/" + item.getId(), item.getTitle(), item.getContentService(), null, null, false);
+        section.addItems(Collections.singletonList(item));
+        itemSections.put(section.getSectionId(), section);
+        return section;
     }
 
     public void addSection(Section section) {

@@ -150,8 +150,9 @@ class DetailActivityTest {
         assertTrue(page(open("gazette/top", "t4")) is RoadBlock)
     }
 
-    @Test fun relatedMeteredItemCountsAndMeetsTheRoadblock() {
-        section("topic/mix")
+    @Test fun relatedMeteredItemCountsAndMeetsTheRoadblockAndLeavesTheSectionAsItWas() {
+        val mix = section("topic/mix")
+        val ids = mix.items.map { it.id }
         section("gazette/top", "gazette")
         for (id in listOf("t3", "t4")) open("gazette/top", id)
         app.accountManager.addAccount(Account("flipboard", "u1", "Me", null, null))
@@ -163,6 +164,9 @@ class DetailActivityTest {
         }
         assertTrue(tap("T1") is WebDetailView)
         assertTrue(tap("T2") is RoadBlock)
+        assertEquals(ids, mix.items.map { it.id })
+        assertEquals((0 until related.childCount).map { (related.getChildAt(it) as TextView).text },
+            ((page(open("topic/mix", "m1")) as FlipView).getPageView(1) as ViewGroup).let { p -> (0 until p.childCount).map { (p.getChildAt(it) as TextView).text } })
     }
 
     @Test fun readerViewOpensFromTheToolbarAndItsLinkKeepsTheDetail() {

@@ -61,7 +61,9 @@ class FirstLaunchHelperTest {
     @Test
     fun inviteFirstThenSmartlinkMessageEachOnceAndTheButtonRunsTheCompatibilityCheck() {
         prefs.edit().putBoolean("show_firstlaunch_smartlink_message", true).apply()
-        val a = open(Intent(app, HomeCarouselActivity::class.java).putExtra("extra_show_invite_dialog", true)).get(); after(0)
+        FirstLaunchHelper.markCompleted()
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, Intent(app, LaunchActivity::class.java).putExtra("extra_show_invite_dialog", true)).setup().get()
+        val a = open(shadowOf(launch).nextStartedActivity).get(); after(0)
         assertFalse(a.intent.hasExtra("extra_show_invite_dialog"))
         assertTrue(prefs.contains("show_firstlaunch_smartlink_message"))
         (a.dialog("account_required")!!.dialog as FLAlertDialog).getButton(BUTTON_POSITIVE).performClick()

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Collections;
 import java.util.List;
 
 import core.app.R;
@@ -13,6 +12,7 @@ import flipboard.activities.DetailActivity;
 import flipboard.activities.ItemActivity;
 import flipboard.app.flipping.DetailPage;
 import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 /** The page after a magazine: items related to it, each opening on tap. */
@@ -32,14 +32,11 @@ public class RelatedItemsPage extends LinearLayout implements DetailPage {
                 continue;
             }
             TextView row = page.row(item.getAuthorDisplayName() != null ? item.getTitle() + "\n" + item.getAuthorDisplayName() : item.getTitle(), 17);
-            // A related item is not in the section: the section takes it, so it opens as the section's items do.
-            row.setOnClickListener(v -> {
-                section.addItems(Collections.singletonList(item));
-                activity.startActivity(new Intent(activity, DetailActivity.class)
-                        .putExtra(ItemActivity.EXTRA_SECTION_ID, section.getSectionId())
-                        .putExtra("extra_current_item", item.getId())
-                        .putExtra("flipboard_nav_from", navFrom));
-            });
+            // A related item is not in the section: it opens in a section of its own, as a section's items do.
+            row.setOnClickListener(v -> activity.startActivity(new Intent(activity, DetailActivity.class)
+                    .putExtra(ItemActivity.EXTRA_SECTION_ID, FlipboardManager.getInstance().getUser().sectionOf(item).getSectionId())
+                    .putExtra("extra_current_item", item.getId())
+                    .putExtra("flipboard_nav_from", navFrom)));
             page.addView(row);
         }
         return page;
