@@ -194,6 +194,11 @@ public class Section {
         return manager != null && manager.getUser().findSectionById(remoteid) != null;
     }
 
+    /** A board of the user's (one they follow): its sheet and the hiding of its sources are offered. */
+    public boolean isUsersBoard() {
+        return boardId != null && isInSubscriptionList();
+    }
+
     public boolean isFollowing() {
         return isInSubscriptionList();
     }

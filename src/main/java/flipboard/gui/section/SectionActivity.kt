@@ -46,7 +46,7 @@ class SectionActivity : FlipboardActivity() {
     fun showSection(section: Section) {
         followButton.setRequireAccount(section.isLoginRequired())
         followButton.setSection(section)
-        boardButton.visibility = if (section.boardId != null && section.isInSubscriptionList()) View.VISIBLE else View.GONE
+        boardButton.visibility = if (section.isUsersBoard()) View.VISIBLE else View.GONE
         boardButton.setOnClickListener { showSectionBottomSheet(this, section, MethodEventData.unknown, screenName) }
     }
 }

@@ -64,7 +64,7 @@ class SectionPresenter(private val navFrom: String,
                     it.findViewById<TextView>(R.id.section_item_text).text = item.authorDisplayName
                     it.setOnClickListener { openItem(item) }
                     val source = item.topicSectionLink
-                    if (section.boardId != null && section.isInSubscriptionList() && source != null) it.setOnLongClickListener { hideFranchise(activityProvider()!!, section, item, source, source.title.orEmpty()); true }
+                    if (section.isUsersBoard() && source != null) it.setOnLongClickListener { hideFranchise(activityProvider()!!, section, item, source, source.title.orEmpty()); true }
                 }
             }
             container.addView(view)
@@ -86,13 +86,13 @@ class SectionPresenter(private val navFrom: String,
         subscriptions.add(section.itemEventBus.events().observeOnMain().subscribe { event ->
             if (event is Section.ItemEvent.LoadStarted) noContentView?.setLoading(true) else adapter.notifyDataSetChanged()
             // A load that leaves the user on one of the last two pages goes on to the next page.
-            if (event is Section.ItemEvent.LoadFinished && (flipView?.currentViewIndex ?: startIndex) >= section.items.size - 2) SectionFetcher.fetch(section, true)
+            if (event is Section.ItemEvent.LoadFinished) fetchNextPageNear(flipView?.currentViewIndex ?: startIndex)
         })
         subscriptions.add(SectionEvents.timeSpent.events().filter { it.sectionId == section.sectionId }.subscribe { detailTime += it.timeSpent })
         subscriptions.add(FlipEventBus.events().filter { it.source === flipView && it.type == FlipEventBus.Type.OVERFLIP && flipView?.currentViewIndex == 0 }
                 .subscribe { SectionSaver.refreshSection(section, false) })
-        subscriptions.add(FlipEventBus.events().filter { it.source === flipView && it.type == FlipEventBus.Type.FLIP_FINISHED && flipView!!.currentViewIndex >= section.items.size - 2 }
-                .subscribe { SectionFetcher.fetch(section, true) })
+        subscriptions.add(FlipEventBus.events().filter { it.source === flipView && it.type == FlipEventBus.Type.FLIP_FINISHED }
+                .subscribe { fetchNextPageNear(flipView!!.currentViewIndex) })
         if (loadIfEmpty && !section.hasItems()) SectionFetcher.fetch(section, false)
         // Once the screen is built, its bar shows the section; a fragment that built no view while
         // the section was being looked up is rebuilt.
@@ -105,6 +105,11 @@ class SectionPresenter(private val navFrom: String,
                 manager.beginTransaction().attach(fragment).commit()
             }
         }
+    }
+
+    /** On one of the last two pages, the next page is fetched (while the feed has more). */
+    private fun fetchNextPageNear(index: Int) {
+        if (index >= section.items.size - 2) SectionFetcher.fetch(section, true)
     }
 
     private val orientation = if (horizontalFlip) FlipView.Orientation.HORIZONTAL else FlipView.Orientation.VERTICAL
