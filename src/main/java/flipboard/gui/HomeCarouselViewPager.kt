@@ -22,6 +22,7 @@ class HomeCarouselViewPager(context: Context, attrs: AttributeSet? = null) : Vie
     private val scrollInterpolator = ScrollInterpolator.INSTANCE
     private var touchEnabled = true
     private var pendingAction: (() -> Unit)? = null
+    private var delayedScroll: Runnable? = null
     private var scrollDuration = -1
     private var scrollEnabled: Boolean = true
 
@@ -129,10 +130,12 @@ class HomeCarouselViewPager(context: Context, attrs: AttributeSet? = null) : Vie
         // A callback still waiting from an earlier scroll runs now, before being replaced.
         pendingAction?.invoke()
         pendingAction = callback
+        // A delayed scroll still waiting is replaced too.
+        removeCallbacks(delayedScroll)
         // Touch stays disabled during the delay as well, until the scroll reaches idle.
         if (delay > 0) {
-            val runnable = Runnable { currentItem = item }
-            postDelayed(runnable, delay)
+            delayedScroll = Runnable { currentItem = item }
+            postDelayed(delayedScroll, delay)
         } else {
             currentItem = item
         }

@@ -33,10 +33,13 @@ class ReaderViewFragment(private var readerDocument: ReaderDocument,
 ) : BottomSheetDialogFragment() {
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<*>
     /**
-     * True by default, so closing the sheet also closes the activity. Link taps and toolbar
-     * actions set it to false before dismissing.
+     * True by default, so closing the sheet also closes the activity. Link taps, toolbar actions
+     * and a recreated sheet set it to false before dismissing.
      */
     private var finishOnDismiss = true
+
+    /** Used by the fragment manager to recreate the sheet; its item and link callback are gone, so onCreate closes it. */
+    constructor() : this(ReaderDocument(), "", FeedItem(), Section(), {})
 
     companion object {
 
@@ -67,6 +70,14 @@ class ReaderViewFragment(private var readerDocument: ReaderDocument,
         dialog?.dismiss()
     }
 
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            finishOnDismiss = false
+            dismiss()
+        }
+    }
 
     override fun onDestroyView() {
         // Casts the host to DetailActivity, which throws if the fragment is hosted elsewhere.

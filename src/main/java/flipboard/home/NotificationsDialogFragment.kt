@@ -12,13 +12,14 @@ import flipboard.gui.feedentry.NotificationsPresenter
 class NotificationsDialogFragment : FLDialogFragment() {
     lateinit var presenter: NotificationsPresenter
     /**
-     * Must be assigned before the fragment is shown, because onCreateView reads it and an
-     * unassigned lateinit throws.
+     * Assigned before the fragment is shown. A fragment that the system recreates takes its
+     * activity's model in onCreateView.
      */
     lateinit var model: NotificationsPresenter.ViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val activity = ClipboardHelper.unwrapContext(inflater.context) as FlipboardActivity
+        if (!::model.isInitialized) model = activity.createViewModel() as NotificationsPresenter.ViewModel
         presenter = NotificationsPresenter(activity, model, inSectionNavDrawer = true)
         presenter.setQuery(null)
         return presenter.view

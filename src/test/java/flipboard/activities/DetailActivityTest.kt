@@ -173,11 +173,11 @@ class DetailActivityTest {
         section("topic/mix")
         val a = open("topic/mix", "w1")
         val web = web(a)
-        fun openReader(): DialogFragment {
-            shadowOf(web).webViewClient.onPageFinished(web, "https://example.com/w1")
-            page(a).findViewById<FLToolbar>(R.id.toolbar).findViewById<View>(R.id.menu_reader_view_mode).performClick()
+        fun openReader(d: DetailActivity = a): DialogFragment {
+            shadowOf(web(d)).webViewClient.onPageFinished(web(d), "https://example.com/w1")
+            page(d).findViewById<FLToolbar>(R.id.toolbar).findViewById<View>(R.id.menu_reader_view_mode).performClick()
             settle()
-            return a.supportFragmentManager.findFragmentByTag("reader") as DialogFragment
+            return d.supportFragmentManager.findFragmentByTag("reader") as DialogFragment
         }
         val preview = openReader().requireDialog().findViewById<WebView>(R.id.reader_view_preview)
         assertTrue(shadowOf(preview).lastLoadDataWithBaseURL.data.contains("Body of the story"))
@@ -194,9 +194,15 @@ class DetailActivityTest {
         settle()
         assertNull(a.supportFragmentManager.findFragmentByTag("reader"))
         assertFalse(a.isFinishing)
-        openReader().dismiss()
+        // Recreated with the sheet open, the detail shows again without it.
+        openReader()
+        shown.recreate()
         settle()
-        assertTrue(a.isFinishing)
+        assertNull(shown.get().supportFragmentManager.findFragmentByTag("reader"))
+        assertFalse(shown.get().isFinishing)
+        openReader(shown.get()).dismiss()
+        settle()
+        assertTrue(shown.get().isFinishing)
     }
 
     @Test fun fullScreenVideoShowsInItsDialogAndHides() {

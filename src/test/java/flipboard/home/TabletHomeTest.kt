@@ -1,6 +1,7 @@
 package flipboard.home
 
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -118,12 +119,17 @@ class TabletHomeTest {
     }
 
     @Test fun newNotificationShowsBadgeAndReadingHidesIt() {
-        val a = open().get().apply { tocPresenter.openTilesPage() }
+        val c = open()
+        val a = c.get().apply { tocPresenter.openTilesPage() }
         val badge = a.findViewById<View>(R.id.toc_page_notifications_badge)!!
         assertEquals(View.VISIBLE, badge.visibility)
         tap(a, R.id.toc_page_notifications_container)
         assertTrue("Ann followed Weekend Reads" in texts(dialog(a, "notifications")))
         assertEquals(0, user.unreadCount)
         assertEquals(View.GONE, badge.visibility)
+        // Restored after the process was ended, the dialog shows the notifications again.
+        val state = Bundle().also { c.saveInstanceState(it) }
+        val restored = Robolectric.buildActivity(TabletTocActivity::class.java, c.intent).setup(state).also { opened += it; settle() }.get()
+        assertTrue("Ann followed Weekend Reads" in texts(dialog(restored, "notifications")))
     }
 }

@@ -62,7 +62,7 @@ fun showEditBoardInfoDialog(flipboardActivity: FlipboardActivity, section: Secti
                 override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
                     // Rejects empty titles; a failed check shakes the field and keeps the dialog
                     // open (see onPositiveClick below).
-                    return !isEmpty && text.length < 140
+                    return !isEmpty && text.length <= 140
                 }
             })
         } else {
@@ -176,6 +176,7 @@ private fun saveBoardTitleAndDescription(activity: FlipboardActivity, section: S
             }
         })
     }
+    loadingDialog.showInActivity(activity, "edit_board_loading")
 
     // The version sent is the one fetched just before the dialog opened, not one read from the
     // local section.
@@ -216,6 +217,9 @@ fun showDeleteSectionDialog(section: Section, activity: FlipboardActivity, board
                             .doOnError {
                                 log(section, EventDataType.delete, navMethod, navFrom, 0)
                                 showError(activity)
+                                if (activity.isResumed) {
+                                    loadingDialog.dismiss()
+                                }
                             }
                             .doOnNext { newFavoritesList ->
                                 log(section, EventDataType.delete, navMethod, navFrom, 1)

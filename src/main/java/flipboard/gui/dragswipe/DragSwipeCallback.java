@@ -62,7 +62,6 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        callbacks.onItemSwiped(actionState);
     }
 
     @Override
@@ -94,7 +93,7 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-
+        callbacks.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override

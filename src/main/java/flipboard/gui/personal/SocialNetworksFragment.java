@@ -111,8 +111,11 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
 
                     @Override
                     public void accept(ServiceEvent serviceEvent) {
-                        // Reuses the services list saved by the last onLoaded.
-                        adapter.setItems(buildItems(configServices));
+                        // Reuses the services list saved by the last onLoaded; until the first,
+                        // onLoaded builds the list itself.
+                        if (configServices != null) {
+                            adapter.setItems(buildItems(configServices));
+                        }
                     }
                 })
                 .subscribe();
@@ -129,7 +132,7 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
         super.setUserVisibleHint(isVisibleToUser);
 
         // A usage event is recorded only when the fragment is shown as a tab.
-        if (isTab) {
+        if (isTab && isVisibleToUser) {
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.toc)
                     .set(UsageEvent.CommonEventData.type, "accounts")
                     .submit();

@@ -155,7 +155,7 @@ class SectionViewFragment : FlipboardPageFragment() {
             savedInstanceState.getBundle("section_presenter"))
         val flipView = presenter.getFlipView()
         flipView.id = R.id.section_flip_view
-        flipView.orientation = if (FlipboardManager.instance.shouldShowHorizontalFlipper())
+        flipView.orientation = if (FlipboardManager.instance.shouldShowHorizontalFlipper() && !section.isSpecialSection())
             FlipView.Orientation.HORIZONTAL
         else
             FlipView.Orientation.VERTICAL

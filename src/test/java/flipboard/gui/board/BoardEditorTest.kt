@@ -81,6 +81,9 @@ class BoardEditorTest {
         assertTrue(edit("Edit title", "").isAdded)
         assertTrue(get("boards/weekend").contains("\"version\":1"))
         assertTrue(!edit("Edit title", "Renamed").isAdded && "Done" in texts(a.window.decorView))
+        // The save showed its progress dialog, and closed it once answered.
+        val saving = ShadowDialog.getShownDialogs().filter { d -> ArrayList<View>().also { d.window!!.decorView.findViewsWithText(it, "Saving…", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        assertTrue(saving.size == 1 && !saving[0].isShowing)
         edit("Edit description", "New words")
         assertTrue(get("boards/weekend").contains("\"title\":\"Renamed\",\"description\":\"New words\",\"version\":3"))
     }
@@ -117,8 +120,13 @@ class BoardEditorTest {
     fun deletingAFavoriteRemovesItFirstAndClosesTheSectionScreen() {
         SectionFeedLoader.loadSections().blockingFirst()
         open(true)
-        tap(actions(), "Delete magazine")
-        val dialog = (a.supportFragmentManager.findFragmentByTag("delete_board") as FLAlertDialogFragment).dialog as AlertDialog
+        fun delete() = tap(actions(), "Delete magazine").let { (a.supportFragmentManager.findFragmentByTag("delete_board") as FLAlertDialogFragment).dialog as AlertDialog }
+        // With the server down the favorite stays, and the loading dialog closes.
+        server.stop()
+        delete().getButton(BUTTON_POSITIVE).performClick(); settle()
+        assertTrue(a.supportFragmentManager.findFragmentByTag("delete_board_loading") == null && !a.isFinishing)
+        start()
+        val dialog = delete()
         assertEquals(listOf("Delete magazine", "Delete Weekend Reads? This can't be undone.", "Cancel", "Delete"), texts(dialog.window!!.decorView))
         dialog.getButton(BUTTON_POSITIVE).performClick(); settle()
         assertTrue(UsageEvent.submitted.any { it.data[CommonEventData.type] == EventDataType.delete })

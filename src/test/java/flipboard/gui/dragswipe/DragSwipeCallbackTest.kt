@@ -29,7 +29,7 @@ class DragSwipeCallbackTest {
             override fun onBindViewHolder(h: ViewHolder, p: Int) { (h.itemView as TextView).text = "${items[p]}" }
         }
         val drag = object : DragSwipeCallback.DragListener {
-            override fun onItemSwiped(position: Int) {}
+            override fun onItemSwiped(position: Int) { log += "swiped $position" }
             override fun onDragFinished(from: Int, fh: ViewHolder, to: Int, th: ViewHolder) { log += "$from>$to" }
             override fun onItemMoved(from: ViewHolder, to: ViewHolder) {
                 items.add(to.adapterPosition, items.removeAt(from.adapterPosition))

@@ -24,6 +24,7 @@ import flipboard.gui.actionbar.FLToolbar
 import flipboard.model.ContentDrawerListItem
 import flipboard.service.Account
 import flipboard.service.FlipboardManager
+import flipboard.service.ServiceFileLoader
 import flipboard.stub.ContentServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
@@ -48,8 +50,17 @@ class AccountsTest {
     fun signInOpensTheServiceListsAndSignOutRemovesIt() {
         val server = ContentServer.start("src/test/resources/board-editor.json", 0)
         System.setProperty("flipboard.content.url", server.url)
-        FlipboardManager.instance.accountManager.addAccount(Account("googlereader", "g1", "Me", null, "Reader"))
+        val loading = CountDownLatch(1)
+        ServiceFileLoader(RuntimeEnvironment.getApplication(), "services.json", object : ServiceFileLoader.FileLoadListener {
+            override fun onLoaded(path: String, buffer: ByteArray, fromCache: Boolean) = loading.await()
+            override fun onLoadFailed(path: String) {}
+        }).start()
         val s = openFromProfile(R.string.your_accounts, SocialNetworksActivity::class.java).also { settle() }
+        // An account added while services.json is still loading is listed once it has loaded.
+        FlipboardManager.instance.accountManager.addAccount(Account("googlereader", "g1", "Me", null, "Reader"))
+        settle()
+        loading.countDown()
+        settle()
         val accounts = s.supportFragmentManager.fragments[0].view as ListView
         val others = listOf("Add an account", "Tumblr", "LinkedIn", "YouTube", "Flickr")
         assertEquals(listOf("Your accounts", "Google Reader", "Add an account", "Twitter") + others.drop(1), titles(accounts))

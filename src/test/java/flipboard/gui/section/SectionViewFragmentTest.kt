@@ -88,6 +88,8 @@ class SectionViewFragmentTest {
             assertEquals(DetailActivity::class.java.name, detail.component!!.className)
             assertEquals("a2", detail.getStringExtra("extra_current_item"))
         }
+        // A special section is never flipped horizontally.
+        assertEquals(FlipView.Orientation.VERTICAL, flipView(open("shared").get()).orientation)
     }
 
     @Test

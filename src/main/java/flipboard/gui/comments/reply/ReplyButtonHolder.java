@@ -91,7 +91,7 @@ public class ReplyButtonHolder extends RecyclerView.ViewHolder {
             }
         });
         // Show the tweet attribution badge for Twitter items
-        if ("twitter".equals(item.getService())) {
+        if (item != null && "twitter".equals(item.getService())) {
             // Visibility is set in both branches because recycled holders keep the state of their
             // previous bind.
             badgeView.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ class ReplyRowsTest {
         val badge = row.findViewById<TextView>(R.id.global_commentary_reply_to_thread_button_badge)
         val tweet = FeedItem().apply { service = "twitter"; authorDisplayName = "Ann" }
         val post = FeedItem().apply { service = "rss"; authorDisplayName = "Ann" }
-        fun bind(item: FeedItem, pos: Int, toUser: Boolean = false): String {
+        fun bind(item: FeedItem?, pos: Int, toUser: Boolean = false): String {
             holder.bind(item, host, pos, toUser)
             return row.findViewById<TextView>(R.id.global_commentary_reply_to_thread_button_label).text.toString() +
                 " " + (if (badge.visibility == View.VISIBLE) badge.text else "-")
@@ -41,6 +41,7 @@ class ReplyRowsTest {
         row.performClick()
         assertSame(tweet, replyTo)
         assertTrue(input.hasFocus() && shadowOf(act.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
+        assertEquals("Reply -", bind(null, 1))
 
         var taps = 0
         val overflow = View.inflate(act, R.layout.comment_thread_overflow_row, null)
