@@ -112,7 +112,8 @@ class SectionPresenter(private val navFrom: String,
         if (index >= section.items.size - 2) SectionFetcher.fetch(section, true)
     }
 
-    private val orientation = if (horizontalFlip) FlipView.Orientation.HORIZONTAL else FlipView.Orientation.VERTICAL
+    /** Horizontal only when asked for (the global setting, on a section that is not special). */
+    val orientation = if (horizontalFlip) FlipView.Orientation.HORIZONTAL else FlipView.Orientation.VERTICAL
 
     fun getFlipView(): FlipView = flipView ?: FlipView(activityProvider()!!).also {
         flipView = it

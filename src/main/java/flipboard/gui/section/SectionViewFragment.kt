@@ -9,7 +9,6 @@ import core.rx.observeOnMain
 import flipboard.toolbox.rx.ResultCallback
 import flipboard.activities.FlipboardFragment
 import flipboard.activities.FlipboardPageFragment
-import flipboard.flip.FlipView
 import flipboard.gui.SectionRefreshLayout
 import flipboard.io.SectionFeedLoader
 import flipboard.model.FeedItem
@@ -155,10 +154,7 @@ class SectionViewFragment : FlipboardPageFragment() {
             savedInstanceState.getBundle("section_presenter"))
         val flipView = presenter.getFlipView()
         flipView.id = R.id.section_flip_view
-        flipView.orientation = if (FlipboardManager.instance.shouldShowHorizontalFlipper() && !section.isSpecialSection())
-            FlipView.Orientation.HORIZONTAL
-        else
-            FlipView.Orientation.VERTICAL
+        flipView.orientation = presenter.orientation
         val containerActivity = getFlipboardActivity()
         containerActivity?.setFlipView(flipView)
         // With pull-to-refresh the flip view is wrapped in a refresh layout; otherwise the
