@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
@@ -36,7 +37,6 @@ import flipboard.app.flipping.DetailPage;
 import flipboard.app.flipping.FlipEventBus;
 import flipboard.app.flipping.FlipPage;
 import flipboard.flip.FlipView;
-import flipboard.app.flipping.FlippingContainer;
 import flipboard.app.flipping.SimpleDetailPage;
 import flipboard.gui.FLWebView;
 import flipboard.gui.RoadBlock;
@@ -134,10 +134,10 @@ public class DetailActivity extends ItemActivity {
         @Override
         public Point getSize() {
             Point point = new Point();
-            FrameLayout flipView = DetailActivity.this.flipView;
+            FlipView flipView = DetailActivity.this.flipView;
             // Without a flip view the size is 0 by 0.
             if (flipView != null) {
-                point.set(flipView.getWidth(), DetailActivity.this.flipView.getHeight());
+                point.set(flipView.getWidth(), flipView.getHeight());
             }
             return point;
         }
@@ -160,11 +160,9 @@ public class DetailActivity extends ItemActivity {
     };
 
     private View getCurrentPageView() {
-        FlippingContainer container = this.flipView;
         // Returns null when the flip view is missing or its index is past the last page.
-        if (container != null && container.getCurrentViewIndex() < this.flipView.getNumberOfPages()) {
-            FlipView view = this.flipView;
-            return view.getPageView(view.getCurrentViewIndex());
+        if (flipView != null && flipView.getCurrentViewIndex() < flipView.getNumberOfPages()) {
+            return flipView.getPageView(flipView.getCurrentViewIndex());
         }
         return null;
     }
@@ -182,21 +180,17 @@ public class DetailActivity extends ItemActivity {
                             // The observer removes itself on every END_UPDATE and re-registers
                             // only when it retries. That keeps one observer per pending fetch.
                             DetailActivity.this.section.removeObserver(this);
-                            DetailActivity activity = DetailActivity.this;
-                            activity.sectionFetchNew = false;
-                            if (activity.section.hasItems()) {
-                                ItemActivity itemActivity = DetailActivity.this;
-                                itemActivity.feedItem = itemActivity.section.findItemById(itemActivity.itemId);
-                                ItemActivity itemActivity1 = DetailActivity.this;
-                                itemActivity1.feedItem = ItemHelper.normalize(itemActivity1.feedItem);
-                                DetailActivity activity1 = DetailActivity.this;
-                                FeedItem loadedItem = activity1.feedItem;
+                            sectionFetchNew = false;
+                            if (section.hasItems()) {
+                                feedItem = section.findItemById(itemId);
+                                feedItem = ItemHelper.normalize(feedItem);
+                                FeedItem loadedItem = feedItem;
                                 if (loadedItem != null) {
-                                    activity1.currentItem = loadedItem;
+                                    currentItem = loadedItem;
                                     // Nothing is posted once the activity is finishing. The posted
                                     // runnable checks again because finishing can start before it
                                     // runs.
-                                    if (activity1.isFinishing()) {
+                                    if (isFinishing()) {
                                         break;
                                     }
                                     DetailActivity.this.appManager.postToMainThread(new Runnable() {
@@ -204,14 +198,12 @@ public class DetailActivity extends ItemActivity {
                                         public void run() {
                                             if (!DetailActivity.this.isFinishing()) {
                                                 if (DetailActivity.this.feedItem.isAlbum()) {
-                                                    DetailActivity activity = DetailActivity.this;
-                                                    SocialActions.openAlbum(activity.feedItem, activity, activity.navFrom);
+                                                    SocialActions.openAlbum(feedItem, DetailActivity.this, navFrom);
                                                     // Albums are shown by a separate screen, so this
                                                     // activity closes after handing the item off.
                                                     DetailActivity.this.finish();
                                                 } else {
-                                                    DetailActivity activity = DetailActivity.this;
-                                                    DetailPage page = activity.createDetailPage(activity.feedItem);
+                                                    DetailPage page = createDetailPage(feedItem);
                                                     DetailActivity.this.applyRequestedOrientation();
                                                     DetailActivity.this.showDetailPage(page);
                                                 }
@@ -222,14 +214,12 @@ public class DetailActivity extends ItemActivity {
                             } else {
                                 FlipboardLog.main.warning("Section has no items in detailview");
                             }
-                            ItemActivity itemActivity = DetailActivity.this;
-                            if (itemActivity.feedItem == null) {
+                            if (feedItem == null) {
                                 // keep fetching until the section delivers the item
-                                if (itemActivity.section.hasItems() && this.attempts < 40
+                                if (section.hasItems() && this.attempts < 40
                                         && !DetailActivity.this.section.isEndOfFeed()) {
-                                    DetailActivity activity1 = DetailActivity.this;
-                                    activity1.sectionFetchNew = true;
-                                    activity1.section.addObserver(this);
+                                    sectionFetchNew = true;
+                                    section.addObserver(this);
                                     DetailActivity.this.appManager.runDelayed(50L, new Runnable() {
                                         @Override
                                         public void run() {
@@ -260,9 +250,9 @@ public class DetailActivity extends ItemActivity {
                             public void run() {
                                 // The loading state is shown only when arg is Boolean.TRUE. Any
                                 // other value, including null, leaves the view unchanged.
-                                boolean equals = Boolean.TRUE.equals(arg);
+                                boolean loading = Boolean.TRUE.equals(arg);
                                 SectionPlaceholderView sectionView = DetailActivity.this.sectionView;
-                                if (sectionView != null && equals) {
+                                if (sectionView != null && loading) {
                                     sectionView.showLoading();
                                 }
                             }
@@ -311,11 +301,8 @@ public class DetailActivity extends ItemActivity {
                 // The related page is added only with at least three items. For example, a
                 // featured item plus two posts is enough.
                 if (list.size() >= 3) {
-                    DetailActivity activity = DetailActivity.this;
-                    String title = item.getTitle();
-                    DetailActivity activity1 = DetailActivity.this;
-                    RelatedItemsPage relatedPage = RelatedItemsPage.create(activity, title, list, activity1.section,
-                            activity1.currentItem, activity1.navFrom);
+                    RelatedItemsPage relatedPage = RelatedItemsPage.create(DetailActivity.this, item.getTitle(), list,
+                            DetailActivity.this.section, DetailActivity.this.currentItem, DetailActivity.this.navFrom);
                     DetailActivity.this.flipView.addPage(relatedPage, null);
                     View currentChild = DetailActivity.this.flipView.getCurrentView().getChild();
                     if (currentChild instanceof FlipmagDetailView) {
@@ -331,9 +318,7 @@ public class DetailActivity extends ItemActivity {
         return new DetailPageHelper.Listener() {
             @Override
             public void onPageReady() {
-                WebDetailView webView = host.webDetailView;
-                DetailActivity activity = host;
-                DetailActivity.setupSocialControls(webView, activity.currentItem, activity);
+                DetailActivity.setupSocialControls(host.webDetailView, host.currentItem, host);
                 DetailActivity.refreshToolbar(host.webDetailView);
             }
 
@@ -357,15 +342,15 @@ public class DetailActivity extends ItemActivity {
     @Override
     protected void applyRequestedOrientation() {
         if (isFlipmag) {
-            // Flipmag content on this one manufacturer and model is forced to portrait (1).
-            // Non-flipmag content uses 2, the user's orientation preference.
+            // Flipmag content on this one manufacturer and model is forced to portrait.
+            // Non-flipmag content uses the user's orientation preference.
             if (Build.MANUFACTURER.toLowerCase().contains("amazon") && Build.MODEL.toLowerCase().equals("kftt")) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 super.applyRequestedOrientation();
             }
         } else {
-            setRequestedOrientation(2);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
     }
 
@@ -411,8 +396,7 @@ public class DetailActivity extends ItemActivity {
                                 AdItemView view = (AdItemView) View.inflate(DetailActivity.this, R.layout.item_ad, null);
                                 view.bindAd(DetailActivity.this.section, holder);
                                 view.setVideoInfo(holder.ad);
-                                DetailActivity activity = DetailActivity.this;
-                                view.bindItem(activity.section, activity.currentItem);
+                                view.bindItem(DetailActivity.this.section, DetailActivity.this.currentItem);
                                 flipmag.insertPage(adPage, view);
                             }
 
@@ -437,28 +421,27 @@ public class DetailActivity extends ItemActivity {
                 if (videoAd != null) {
                     int lastAdPage;
                     if (adsByPage.size() > 0) {
-                        SparseArray<Ad> array = adsByPage;
                         // SparseArray keeps its keys sorted, so the last key is the highest page
                         // that already holds an ad.
-                        lastAdPage = array.keyAt(array.size() - 1);
+                        lastAdPage = adsByPage.keyAt(adsByPage.size() - 1);
                     } else {
                         lastAdPage = 0;
                     }
                     int nextPage = flipmag.getCurrentPage() + 1;
-                    int max = Math.max(lastAdPage + videoAd.min_pages_before_shown, nextPage);
-                    // Only a slot equal to the next page is accepted. max is at least nextPage, so
+                    int videoAdPage = Math.max(lastAdPage + videoAd.min_pages_before_shown, nextPage);
+                    // Only a slot equal to the next page is accepted. videoAdPage is at least nextPage, so
                     // this holds only when the pacing gap has already passed. Example: last ad on
                     // page 2, min_pages_before_shown 4, current page 5 gives nextPage 6 and max(6,
                     // 6) = 6, so the ad is inserted. At current page 3, max(6, 4) = 6 is more than
                     // 4, so the ad stays pending.
-                    if (max < flipmag.getPageCount() && max <= nextPage) {
+                    if (videoAdPage < flipmag.getPageCount() && videoAdPage <= nextPage) {
                         FeedItem item = videoAd.item;
                         if (item != null && item.isVideoAd()) {
-                            adsByPage.put(max, videoAd);
+                            adsByPage.put(videoAdPage, videoAd);
                             VideoAdItemView videoAdView = (VideoAdItemView) LayoutInflater.from(this)
                                     .inflate(R.layout.item_video_ad, flipmag, false);
                             videoAdView.bindItem(section, videoAd.item);
-                            flipmag.insertPage(max, videoAdView);
+                            flipmag.insertPage(videoAdPage, videoAdView);
                             // Clearing the pending video ad stops it from being inserted a second
                             // time on the next idle.
                             adManager.pendingVideoAd = null;
@@ -472,11 +455,10 @@ public class DetailActivity extends ItemActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean isTablet = FlipboardManager.getInstance().isTablet();
-        boolean enabled = true;
         if (isTablet && !isSingleView) {
-            // Action 0 is ACTION_DOWN and resets the peak pointer count for the new gesture. Later
-            // events only raise it, so a three-finger gesture can never count as the close pinch.
-            if (event.getAction() == 0) {
+            // ACTION_DOWN resets the peak pointer count for the new gesture. Later events only
+            // raise it, so a three-finger gesture can never count as the close pinch.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 maxPointerCount = event.getPointerCount();
             } else {
                 maxPointerCount = Math.max(event.getPointerCount(), maxPointerCount);
@@ -491,27 +473,25 @@ public class DetailActivity extends ItemActivity {
                 if (group == null || group.getChildCount() == 0) {
                     return false;
                 }
-                View childAt = group.getChildAt(0);
-                double startDistance = this.pinchStartDistance;
-                if (startDistance > 0.0) {
+                View content = group.getChildAt(0);
+                if (pinchStartDistance > 0.0) {
                     // The content shrinks with the pinch but never grows: scale is capped at 1.
                     // Example: start 400 px, now 300 px gives scale 0.75.
-                    float scale = Math.min(1.0F, (float) (distance / startDistance));
-                    childAt.setScaleX(scale);
-                    childAt.setScaleY(scale);
+                    float scale = Math.min(1.0F, (float) (distance / pinchStartDistance));
+                    content.setScaleX(scale);
+                    content.setScaleY(scale);
                 }
-                // 0 is ACTION_DOWN and 261 is ACTION_POINTER_DOWN for the second pointer. Either
-                // one records the pinch start distance.
-                if (action == 0 || action == 261) {
+                // 261 is ACTION_POINTER_DOWN for the second pointer. Either one records the pinch
+                // start distance.
+                if (action == MotionEvent.ACTION_DOWN || action == 261) {
                     this.pinchStartDistance = distance;
                 }
-                // 1 is ACTION_UP. The mask also matches ACTION_POINTER_UP for any pointer index.
-                if (action == 1 || (action & 6) == 6) {
-                    double startDistance1 = this.pinchStartDistance;
+                // The mask also matches ACTION_POINTER_UP for any pointer index.
+                if (action == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_POINTER_UP) == MotionEvent.ACTION_POINTER_UP) {
                     // Closing needs a recorded start, a final distance no more than 10% above it,
                     // and exactly two pointers over the whole gesture. Example: start 400 px
                     // closes at 440 px or less.
-                    if (startDistance1 > 0.0 && distance <= startDistance1 * 1.1 && maxPointerCount == 2) {
+                    if (pinchStartDistance > 0.0 && distance <= pinchStartDistance * 1.1 && maxPointerCount == 2) {
                         if (finishOnClose) {
                             fadeOnFinish = true;
                             finish();
@@ -528,8 +508,8 @@ public class DetailActivity extends ItemActivity {
             if (webView != null) {
                 // Swipe-back is turned off while the web page is scrolled horizontally with a
                 // single pointer, so the swipe scrolls the page instead of leaving.
-                swipeBackEnabled = webView.getWebView() != null && webDetailView.getWebView().getScrollX() != 0
-                        && event.getPointerCount() <= 1 ? false : enabled;
+                swipeBackEnabled = !(webView.getWebView() != null && webView.getWebView().getScrollX() != 0
+                        && event.getPointerCount() <= 1);
             }
         }
         handleBriefingSwipe(event);
@@ -563,9 +543,8 @@ public class DetailActivity extends ItemActivity {
 
     @Override
     public void onBackPressed() {
-        DetailPage currentPage;
         // A web view with history consumes Back to navigate back before anything else closes.
-        if (isSingleView && (currentPage = this.currentDetailView) != null && currentPage.getView() instanceof WebDetailView) {
+        if (isSingleView && currentDetailView != null && currentDetailView.getView() instanceof WebDetailView) {
             if (((WebDetailView) this.currentDetailView.getView()).goBack()) {
                 return;
             }
@@ -608,7 +587,7 @@ public class DetailActivity extends ItemActivity {
         // With no section and at most one extra there is nothing to show, so the activity closes
         // before any setup.
         if (this.section == null && (extras == null || extras.size() <= 1)) {
-            FlipboardLog.main.info("exiting, no section present", new Object[0]);
+            FlipboardLog.main.info("exiting, no section present");
             finish();
             return;
         }
@@ -654,19 +633,17 @@ public class DetailActivity extends ItemActivity {
         } else {
             currentItemId = extras.getString("extra_current_item");
         }
-        Section section = this.section;
         if (section != null) {
             // If the section no longer holds the item, it is rebuilt from the JSON saved in
             // onSaveInstanceState and added back to the section so later lookups by id succeed.
-            if ((currentItem = ItemHelper.normalize(currentItem = section.findItemById(currentItemId))) == null
-                    && bundle != null) {
+            currentItem = ItemHelper.normalize(section.findItemById(currentItemId));
+            if (currentItem == null && bundle != null) {
                 String itemJson = bundle.getString("state_item_json");
                 if (itemJson != null) {
                     FeedItem item = JsonUtil.fromJson(itemJson, FeedItem.class);
                     currentItem = item;
-                    Section currentSection = this.section;
-                    if (currentSection != null && item != null) {
-                        currentSection.addItems(Collections.singletonList(item));
+                    if (item != null) {
+                        section.addItems(Collections.singletonList(item));
                     }
                 }
             }
@@ -768,7 +745,7 @@ public class DetailActivity extends ItemActivity {
         // loading page supplies content later. Otherwise the error is reported and the screen
         // exits.
         if (detailPage == null && !sectionFetchNew) {
-            FlipboardLog.main.info("exiting, can't find a fitting detailview", new Object[0]);
+            FlipboardLog.main.info("exiting, can't find a fitting detailview");
             ErrorReporter.report(new IllegalStateException("can't find a fitting detailview"),
                     "section is " + this.section + ", item id is " + itemId + ", extras: " + extras);
             if (openedFromWidget) {
@@ -839,9 +816,8 @@ public class DetailActivity extends ItemActivity {
             }
         }
         if (this.feedItem != null) {
-            FlippingContainer container = this.flipView;
-            if (container != null) {
-                int pageIndex = container.getCurrentViewIndex();
+            if (this.flipView != null) {
+                int pageIndex = this.flipView.getCurrentViewIndex();
                 Observable.empty().compose(LifecycleBinder.bind(this)).observeOn(Schedulers.computation()).doOnComplete(new Action() {
                     @Override
                     public void run() {
@@ -869,29 +845,21 @@ public class DetailActivity extends ItemActivity {
                             View child = page.getChild();
                             if (child instanceof FlipmagDetailView) {
                                 FlipmagDetailView view = (FlipmagDetailView) child;
-                                DetailActivity activity = DetailActivity.this;
-                                AdManager manager = activity.adManager;
-                                boolean reached = false;
-                                if (manager == null) {
+                                if (adManager == null) {
                                     // A manager is created lazily if the first setup has not run
                                     // yet.
-                                    activity.setupAdManager(pageIndex, false);
+                                    setupAdManager(pageIndex, false);
                                 }
                                 if (event.type == FlipEventBus.Type.FLIPS_IDLE) {
                                     int currentPage = view.getCurrentPage();
-                                    DetailActivity activity1 = DetailActivity.this;
                                     // reachedLastPage stays true once set; it is reset only by
                                     // trackItemViewed.
-                                    activity1.reachedLastPage = activity1.reachedLastPage
-                                            || currentPage == view.getPageCount() - 1 ? true : reached;
-                                    DetailActivity activity2 = DetailActivity.this;
-                                    if (activity2.adManager != null) {
-                                        Ad ad = activity2.adsByPage.get(currentPage);
-                                        DetailActivity activity3 = DetailActivity.this;
-                                        activity3.adManager.onPageShown(currentPage, ad, 0, activity3,
-                                                ItemHelper.getAdTargeting(activity3.currentItem), null);
-                                        DetailActivity activity4 = DetailActivity.this;
-                                        activity4.pagesSinceLastAd = activity4.adManager.getPagesSinceLastAd();
+                                    reachedLastPage = reachedLastPage || currentPage == view.getPageCount() - 1;
+                                    if (adManager != null) {
+                                        Ad ad = adsByPage.get(currentPage);
+                                        adManager.onPageShown(currentPage, ad, 0, DetailActivity.this,
+                                                ItemHelper.getAdTargeting(currentItem), null);
+                                        pagesSinceLastAd = adManager.getPagesSinceLastAd();
                                     }
                                 }
                             }
@@ -926,19 +894,14 @@ public class DetailActivity extends ItemActivity {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    DetailActivity activity = DetailActivity.this;
-                    SocialActions.showComments(activity.currentItem, activity.section, activity, activity.navFrom, false);
+                    SocialActions.showComments(currentItem, section, DetailActivity.this, navFrom, false);
                 }
             });
         } else if ("extra_target_flip".equals(targetAction)) {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    FlipboardActivity baseActivity = DetailActivity.this;
-                    View anchor = baseActivity.getAnchorView();
-                    DetailActivity activity = DetailActivity.this;
-                    SocialActions.showFlipUI(baseActivity, anchor, activity.section, activity.currentItem,
-                            activity.navFrom, null);
+                    SocialActions.showFlipUI(DetailActivity.this, getAnchorView(), section, currentItem, navFrom, null);
                 }
             });
         }
@@ -952,9 +915,8 @@ public class DetailActivity extends ItemActivity {
             manager.release();
         }
         View view = null;
-        FlippingContainer container = this.flipView;
-        if (container != null) {
-            int currentViewIndex = container.getCurrentViewIndex();
+        if (this.flipView != null) {
+            int currentViewIndex = this.flipView.getCurrentViewIndex();
             // The current page view is passed only if the index is in range; otherwise
             // trackItemViewed sees null and reports 0 pages.
             if (this.flipView.getNumberOfPages() > currentViewIndex) {
@@ -962,8 +924,7 @@ public class DetailActivity extends ItemActivity {
             }
         }
         trackItemViewed(currentItem, view);
-        WebDetailView webView = webDetailView;
-        if (webView != null && webView.getWebView() != null) {
+        if (webDetailView != null && webDetailView.getWebView() != null) {
             // Loading about:blank stops the page's content after the screen is gone.
             webDetailView.getWebView().loadUrl("about:blank");
         }
@@ -972,12 +933,12 @@ public class DetailActivity extends ItemActivity {
     public void onDetailImageClicked(View view) {
         if (!FlipboardManager.getInstance().isDemoMode() && !FlipboardManager.getInstance().isRestricted()
                 && view.getTag() instanceof FeedItem) {
-            FeedItem tag = (FeedItem) view.getTag();
-            if (tag.isImage()) {
-                startActivityForResult(IntentFactory.createImageViewerIntent(this, tag.getId(), section.getSectionId(),
+            FeedItem item = (FeedItem) view.getTag();
+            if (item.isImage()) {
+                startActivityForResult(IntentFactory.createImageViewerIntent(this, item.getId(), section.getSectionId(),
                         true, "detail"), 101);
-            } else if (tag.isVideo()) {
-                VideoLauncher.play(this, section.getSectionId(), null, tag, null, "detail", false);
+            } else if (item.isVideo()) {
+                VideoLauncher.play(this, section.getSectionId(), null, item, null, "detail", false);
             }
         }
     }
@@ -1002,9 +963,8 @@ public class DetailActivity extends ItemActivity {
     protected void onResume() {
         super.onResume();
         resumeTime = SystemClock.elapsedRealtime();
-        FlippingContainer container = this.flipView;
         // Index 0 is used when there is no flip view. setupAdManager does nothing in that case.
-        int pageIndex = container != null ? container.getCurrentViewIndex() : 0;
+        int pageIndex = flipView != null ? flipView.getCurrentViewIndex() : 0;
         Observable.empty().compose(LifecycleBinder.bind(this)).observeOn(Schedulers.computation()).doOnComplete(new Action() {
             @Override
             public void run() {
@@ -1019,10 +979,9 @@ public class DetailActivity extends ItemActivity {
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (flipView != null) {
-            ItemFromServer savedItem = currentItem;
             // The item id is saved only in flip mode. The item JSON below is saved whenever there
             // is an item.
-            if (savedItem != null && savedItem.getId() != null) {
+            if (currentItem != null && currentItem.getId() != null) {
                 bundle.putString("extra_current_item", currentItem.getId());
             }
         }
@@ -1034,8 +993,7 @@ public class DetailActivity extends ItemActivity {
 
     @Override
     protected String getShareUrl() {
-        ItemFromServer shareItem = currentItem;
-        if (shareItem != null && shareItem.getArticle() != null && currentItem.getArticle().url != null) {
+        if (currentItem != null && currentItem.getArticle() != null && currentItem.getArticle().url != null) {
             return currentItem.getArticle().url;
         }
         return super.getShareUrl();
@@ -1043,9 +1001,9 @@ public class DetailActivity extends ItemActivity {
 
     @Override
     public void startActivity(Intent intent) {
-        if (intent.getAction() != null && intent.getAction().equals("android.intent.action.VIEW")
+        if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW)
                 && intent.getCategories() != null
-                && intent.getCategories().contains("android.intent.category.BROWSABLE")
+                && intent.getCategories().contains(Intent.CATEGORY_BROWSABLE)
                 && intent.getDataString() != null && intent.getDataString().contains("flipmag://")) {
             return;
         }
@@ -1068,9 +1026,8 @@ public class DetailActivity extends ItemActivity {
     }
 
     private DetailPage createDetailPageFromExtras(Bundle bundle) {
-        boolean containsKey = bundle.containsKey("detail_image_url");
         FrameLayout layout = null;
-        if (containsKey) {
+        if (bundle.containsKey("detail_image_url")) {
             swipeBackEnabled = false;
             imageUrl = bundle.getString("detail_image_url");
             ImageDetailView imageView = new ImageDetailView(this, imageUrl, null);
@@ -1147,7 +1104,7 @@ public class DetailActivity extends ItemActivity {
     private void markItemRead(View view, FeedItem item, Section section) {
         if (item != null && item.getCanRead() && !item.isRead()) {
             FlipboardManager.getInstance().markRead(section, item);
-            FlipboardManager.getInstance().markRead(section, (FeedItem) null);
+            FlipboardManager.getInstance().markRead(section, null);
         }
     }
 
@@ -1173,17 +1130,16 @@ public class DetailActivity extends ItemActivity {
     }
 
     public static void setupSocialControls(View view, FeedItem item, DetailActivity activity) {
-        boolean showActions = true;
         // Layouts with a social bar get the item controls there. Otherwise the toolbar is set up.
         if (item != null && item.getId() != null && view.findViewById(R.id.social_bar) != null) {
-            SocialBarTablet socialBar = (SocialBarTablet) view.findViewById(R.id.social_bar);
-            socialBar.setVisibility(0);
+            SocialBarTablet socialBar = view.findViewById(R.id.social_bar);
+            socialBar.setVisibility(View.VISIBLE);
             FeedItem sectionItem = activity.section.getItem(item.getId());
             boolean openedFromBriefing = activity.getIntent().getBooleanExtra("opened_from_briefing", false);
             // The section's own copy is preferred when it is an album. Actions are hidden when the
             // screen was opened from the briefing or launched externally.
             socialBar.setItem(sectionItem != null && sectionItem.isAlbum() ? sectionItem : item, activity.section,
-                    openedFromBriefing || activity.launchedExternally ? false : showActions);
+                    !openedFromBriefing && !activity.launchedExternally);
             if (activity.launchedBySStream) {
                 Section section = activity.originSection;
                 if (section != null) {
@@ -1191,14 +1147,14 @@ public class DetailActivity extends ItemActivity {
                 }
             }
         } else if (view.findViewById(R.id.toolbar) != null) {
-            FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.toolbar);
+            FLToolbar toolbar = view.findViewById(R.id.toolbar);
             Menu menu = toolbar.getMenu();
             if (activity.feedItem != null) {
                 setupItemToolbar(toolbar, activity);
             } else if (activity.imageUrl != null) {
                 // With only an image URL, the menu offers just saving the image, built from a
                 // placeholder item.
-                menu.add(0, FLToolbar.SAVE_IMAGE_ID, 0, R.string.save_image_to_device);
+                menu.add(Menu.NONE, FLToolbar.SAVE_IMAGE_ID, Menu.NONE, R.string.save_image_to_device);
                 toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -1207,8 +1163,7 @@ public class DetailActivity extends ItemActivity {
                             imageItem.setImage(new Image(null, null, null, activity.imageUrl, null, null, 0, 0, null,
                                     null, null, true));
                             imageItem.setSourceURL(activity.imageUrl);
-                            ItemActivity itemActivity = activity;
-                            MediaSaver.saveImage(itemActivity, imageItem, itemActivity.section);
+                            MediaSaver.saveImage(activity, imageItem, activity.section);
                             return true;
                         }
                         return false;
@@ -1239,7 +1194,6 @@ public class DetailActivity extends ItemActivity {
     }
 
     DetailPage createDetailPage(FeedItem item) {
-        String noTitle = null;
         if (item == null) {
             return null;
         }
@@ -1248,8 +1202,7 @@ public class DetailActivity extends ItemActivity {
         // The magazine view is used only when metering allows some access. Otherwise the item
         // falls through to the other view types.
         if (item.getSourceMagazineURL() != null && accessLevel != MeteringHelper.AccessLevel.NONE) {
-            Section section = this.section;
-            String sectionTitle = section != null ? section.getTitle() : noTitle;
+            String sectionTitle = section != null ? section.getTitle() : null;
             page = new FlipmagDetailView(this, item, sectionTitle);
             isFlipmag = true;
         } else if (item.isImage()) {
@@ -1285,13 +1238,12 @@ public class DetailActivity extends ItemActivity {
 
                     @Override
                     public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-                        boolean toBottom = false;
                         if (clampedY) {
                             // Five clamped vertical over-scrolls in a row close the view. Clamping
                             // at scrollY 0 is the top edge, so the view slides out to the bottom.
                             // Any unclamped scroll resets the count.
                             if (++consecutiveOverScrolls >= 5) {
-                                DetailActivity.this.finishWithSlide(scrollY == 0 ? true : toBottom);
+                                DetailActivity.this.finishWithSlide(scrollY == 0);
                             }
                         } else {
                             consecutiveOverScrolls = 0;
@@ -1338,7 +1290,7 @@ public class DetailActivity extends ItemActivity {
             DetailPage page = this.currentDetailView;
             if (page instanceof FlipmagDetailView) {
                 FlipmagDetailView view = (FlipmagDetailView) page;
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartY = event.getY();
                 } else if (view.getCurrentPage() == 0 && event.getY() - touchStartY > swipeDownDistance) {
                     finishWithSlide(true);
@@ -1353,20 +1305,17 @@ public class DetailActivity extends ItemActivity {
     void setupAdManager(int pageIndex, boolean recreate) {
         FeedItem item = currentItem;
         if (item != null && flipView != null) {
-            AdManager manager = adManager;
-            int shouldRequest = 1;
-            if (manager != null) {
+            boolean shouldRequest = true;
+            if (adManager != null) {
                 if (recreate) {
-                    Object lock;
-                    lock = adLock;
                     // The old manager is released and replaced under adLock, so a concurrent setup
                     // never sees a released instance.
-                    synchronized (lock) {
+                    synchronized (adLock) {
                         adManager.release();
                         adManager = AdManager.create(section.getSectionId(), item, adSizeProvider, adReceivedCallback);
                     }
                 } else {
-                    shouldRequest = 0;
+                    shouldRequest = false;
                 }
             } else {
                 // Checked again under the lock so that two callers starting with a null manager
@@ -1375,13 +1324,13 @@ public class DetailActivity extends ItemActivity {
                     if (adManager == null) {
                         adManager = AdManager.create(section.getSectionId(), item, adSizeProvider, adReceivedCallback);
                     } else {
-                        shouldRequest = 0;
+                        shouldRequest = false;
                     }
                 }
             }
             // Ads are requested only for a newly created manager. Reusing an existing one just
             // reports the current page.
-            if (shouldRequest != 0) {
+            if (shouldRequest) {
                 adManager.requestAds(pageIndex, pagesSinceLastAd, 0, ItemHelper.getAdTargeting(item));
             }
             View child = flipView.getCurrentView().getChild();
