@@ -1,6 +1,7 @@
 package flipboard.gui.debug;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -86,7 +87,7 @@ public class NetworkRequestListFragment extends FlipboardFragment  {
                     holder = new RequestRowHolder();
                     convertView.setTag(holder);
                     holder.urlView = (FLStaticTextView) convertView.findViewById(IdRes.settings_click_row_text);
-                    holder.urlView.setFontSize(2, 14);
+                    holder.urlView.setFontSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     // Caps long URLs at eight lines per row.
                     holder.urlView.setMaxLines(8);
                     holder.timeView = (FLStaticTextView) convertView.findViewById(IdRes.settings_click_row_footer);

@@ -119,10 +119,10 @@ public class DragSwipeCallback extends ItemTouchHelper.Callback {
             // Reset on every pass because Rect.intersect shrinks the rect in place to the overlap.
             hitRect.set(selectedLeft, selectedTop, right, bottom);
             if (hitRect.intersect(holder.itemView.getLeft(), holder.itemView.getTop(), holder.itemView.getRight(), holder.itemView.getBottom())) {
-                int x = hitRect.width() * hitRect.height();
+                int overlapArea = hitRect.width() * hitRect.height();
                 // The strict comparison keeps the earlier holder when two overlap areas are equal.
-                if (x > winnerScore) {
-                    winnerScore = x;
+                if (overlapArea > winnerScore) {
+                    winnerScore = overlapArea;
                     winner = holder;
                 }
             }

@@ -13,9 +13,9 @@ class ItemsUpdater implements Runnable {
     final ItemsCallback callback;
     final Account account;
     final String pageKey;
-    final List items;
+    final List<ContentDrawerListItem> items;
 
-    ItemsUpdater(ItemsCallback callback, Account account, String pageKey, List items) {
+    ItemsUpdater(ItemsCallback callback, Account account, String pageKey, List<ContentDrawerListItem> items) {
         this.callback = callback;
         this.account = account;
         this.pageKey = pageKey;
@@ -28,9 +28,8 @@ class ItemsUpdater implements Runnable {
             callback.view.adapter.add(account);
         }
         callback.view.setPageKey(pageKey);
-        // Every element must be a ContentDrawerListItem, or the cast throws ClassCastException.
-        for (Object item : items) {
-            callback.view.adapter.add((ContentDrawerListItem) item);
+        for (ContentDrawerListItem item : items) {
+            callback.view.adapter.add(item);
         }
     }
 }

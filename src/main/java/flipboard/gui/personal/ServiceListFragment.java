@@ -28,7 +28,6 @@ import flipboard.model.SectionListItem;
 import flipboard.model.WebLink;
 import flipboard.service.AccountManager;
 import flipboard.service.FlipboardManager;
-import flipboard.service.NetworkClient;
 import flipboard.util.ContentNavigator;
 import flipboard.util.DebugLog;
 
@@ -239,7 +238,6 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
      */
     private void loadItems(ContentDrawerView view, ConfigService service, String pageKey) {
         AccountManager accountManager = FlipboardManager.getInstance().getAccountManager();
-        NetworkClient sectionListNetworkManager = FlipboardManager.getInstance().getNetworkClient();
-        sectionListNetworkManager.requestSectionList(accountManager, service, pageKey, new ItemsCallback(this, view, service));
+        FlipboardManager.getInstance().getNetworkClient().requestSectionList(accountManager, service, pageKey, new ItemsCallback(this, view, service));
     }
 }

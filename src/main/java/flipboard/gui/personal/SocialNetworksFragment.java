@@ -181,7 +181,7 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
         }
         configServices = servicesList.services;
         // The list is built here, and only the adapter swap is posted to the main thread.
-        final List items = buildItems(configServices);
+        final List<ContentDrawerListItem> items = buildItems(configServices);
         FlipboardManager.getInstance().postToMainThread(new Runnable() {
 
             @Override
@@ -204,10 +204,10 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
     List<ContentDrawerListItem> buildItems(List<ConfigService> configServices) {
         // Starts as every service that offers sign in, minus the three excluded ids. Entries are
         // removed as they are placed elsewhere or skipped.
-        List<ConfigService> accounts = new ArrayList<>(configServices.size());
+        List<ConfigService> servicesToAdd = new ArrayList<>(configServices.size());
         for (ConfigService service : configServices) {
             if (service.showSignIn && !service.id.equals("flipboard") && !service.id.equals("googleplus") && !service.id.equals("facebook")) {
-                accounts.add(service);
+                servicesToAdd.add(service);
             }
         }
         List<ContentDrawerListItem> items = new ArrayList<>(configServices.size());
@@ -220,13 +220,13 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
             // it never shows in the add group.
             if (service.id.equals("thanks") && (account == null || !FeatureFlags.isThanksEnabled())) {
                 // thanks is only listed when logged in and enabled
-                accounts.remove(service);
+                servicesToAdd.remove(service);
                 continue;
             }
 
             // Google Reader is only listed when an account exists
             if (account == null && service.id.equals("googlereader")) {
-                accounts.remove(service);
+                servicesToAdd.remove(service);
                 continue;
             } else if (account != null) {
                 if (!service.id.equals("flipboard") && !service.id.equals("googleplus") && !service.id.equals("facebook")) {
@@ -236,20 +236,20 @@ public class SocialNetworksFragment extends FlipboardPageFragment implements Ser
                     entry.description = String.valueOf(account.getDescription());
                     // The header is added once, just before the first signed-in entry.
                     if (!hasAccount) {
-                        items.add(new ContentDrawerListItemHeader(String.valueOf(FlipboardManager.getInstance().getAppContext().getString(ResString.your_accounts)), null));
+                        items.add(new ContentDrawerListItemHeader(FlipboardManager.getInstance().getAppContext().getString(ResString.your_accounts), null));
                         hasAccount = true;
                     }
                     items.add(entry);
                     // A signed-in service leaves the add group so it is not listed twice.
-                    accounts.remove(service);
+                    servicesToAdd.remove(service);
                 }
             }
         }
         // The add header appears only when something is left to add.
-        if (accounts.size() > 0) {
+        if (servicesToAdd.size() > 0) {
             String title = FlipboardManager.getInstance().getAppContext().getString(ResString.add_account_section_title);
             items.add(new ContentDrawerListItemHeader(title, null));
-            items.addAll(accounts);
+            items.addAll(servicesToAdd);
         }
         return items;
     }
