@@ -45,7 +45,7 @@ class AboutActivity : FlipboardActivity() {
 
                 // The third such swipe opens the page, then falls through to the reset.
                 if (tapCount == 3 && abs(me.y - startY) < 50 && me.x > startX + 100) {
-                    flipboard.util.DebugLog.openUrl(this, "https://links.example/about-android", null)
+                    DebugLog.openUrl(this, "https://links.example/about-android", null)
                 }
 
                 // Any release that ends a multi-press sequence is consumed, so the views never see
@@ -86,9 +86,9 @@ class AboutActivity : FlipboardActivity() {
         if (BuildInfo.isInternalBuild()) {
             logo.setOnLongClickListener(LogoLongClickListener(logo))
         }
-        val packageName = getString(R.string.flipboard_app_title)
+        val appTitle = getString(R.string.flipboard_app_title)
         val currentVersion = FlipboardManager.instance.versionName
-        flipboardVersion.text = TextFormat.format("%s %s", packageName, currentVersion)
+        flipboardVersion.text = TextFormat.format("%s %s", appTitle, currentVersion)
         flipboardCopyright.text = TextFormat.format("%s", getString(R.string.about_screen_copyright))
         val buildNumber = FlipboardManager.instance.buildNumber
         val edition = "store"
@@ -105,13 +105,13 @@ class AboutActivity : FlipboardActivity() {
         userId.visibility = View.GONE
 
         findViewById<View>(R.id.about_terms_of_use).setOnClickListener {
-            flipboard.util.ContentNavigator.openWebPage(this, getString(R.string.about_screen_terms_of_use), ServiceConfig.getInstance().getTermsOfUseURLString(), "about")
+            ContentNavigator.openWebPage(this, getString(R.string.about_screen_terms_of_use), ServiceConfig.getInstance().getTermsOfUseURLString(), "about")
         }
         findViewById<View>(R.id.about_privacy_policy).setOnClickListener {
-            flipboard.util.ContentNavigator.openWebPage(this, getString(R.string.about_screen_privacy_policy), ServiceConfig.getInstance().getPrivacyPolicyURLString(), "about")
+            ContentNavigator.openWebPage(this, getString(R.string.about_screen_privacy_policy), ServiceConfig.getInstance().getPrivacyPolicyURLString(), "about")
         }
         findViewById<View>(R.id.about_licenses).setOnClickListener {
-            flipboard.util.ContentNavigator.openLicenses(this, "about")
+            ContentNavigator.openLicenses(this, "about")
         }
     }
 

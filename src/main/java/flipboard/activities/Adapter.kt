@@ -92,10 +92,10 @@ class Adapter(val activity: FlipboardActivity) : BaseAdapter(), AdapterView.OnIt
         @SuppressLint("ValidFragment")
         class Modal : FlipboardFragment() {
             override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-                val s = FLStaticTextView(inflater.context)
-                s.setBackgroundResource(R.color.background_light)
-                s.text = ObjectDump.toText(item)
-                return s
+                val dumpView = FLStaticTextView(inflater.context)
+                dumpView.setBackgroundResource(R.color.background_light)
+                dumpView.text = ObjectDump.toText(item)
+                return dumpView
             }
         }
         val transaction = activity.supportFragmentManager.beginTransaction()

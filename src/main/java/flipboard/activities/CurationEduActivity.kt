@@ -176,8 +176,8 @@ class CurationEduActivity : FlipboardActivity() {
                     SectionFeedLoader.load(recommendedSections, "firstlaunch").subscribe(ResultCallback())
                 }
             }
-            val me = FlipboardManager.instance.user.coverStories
-            SectionSaver.save(me, true, sections = sections)
+            val coverStories = FlipboardManager.instance.user.coverStories
+            SectionSaver.save(coverStories, true, sections = sections)
         }
 
         // Removing the recorded list of topics

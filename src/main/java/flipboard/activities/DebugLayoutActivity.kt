@@ -17,22 +17,22 @@ class DebugLayoutActivity : FlipboardActivity() {
         // This is a separate inflation from the layout set above. The screen finally shown is this
         // root, passed to setContentView at the end.
         val root = View.inflate(this, R.layout.settings_screen, null) as ViewGroup
-        val settings = Adapter(this)
+        val templatesAdapter = Adapter(this)
 
         if (FlipboardManager.instance.isTablet) {
             // Tablets replace the list with a two-column grid. The same adapter supplies the rows
             // and handles item clicks.
             root.removeView(root.findViewById(R.id.settings_listview))
-            val debug = GridView(this).apply {
-                adapter = settings
+            val gridView = GridView(this).apply {
+                adapter = templatesAdapter
                 numColumns = 2
-                onItemClickListener = settings
+                onItemClickListener = templatesAdapter
             }
-            root.addView(debug)
+            root.addView(gridView)
         } else {
             root.findViewById<ListView>(R.id.settings_listview).apply {
-                adapter = settings
-                onItemClickListener = settings
+                adapter = templatesAdapter
+                onItemClickListener = templatesAdapter
             }
         }
 

@@ -13,7 +13,7 @@ internal class LogoLongClickListener(private val logo: View) : View.OnLongClickL
     override fun onLongClick(v: View?): Boolean {
         ViewContexts.getActivity(logo).startActivity(ContentNavigator.buildIntent(
             ViewContexts.getActivity(logo),
-            9,
+            ContentNavigator.SCREEN_LAYOUT_TEMPLATES,
             null))
         return true
     }

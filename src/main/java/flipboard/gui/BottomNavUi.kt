@@ -97,8 +97,8 @@ class BottomNavUi(
     init {
         pages.forEach { (index, page) ->
             viewFlipper.addView(page.presenter.getView())
-            val view = page.viewHolder.view
-            view.setOnClickListener {
+            val tabView = page.viewHolder.view
+            tabView.setOnClickListener {
                 if (page != currentPage) {
                     UsageEvent.create(UsageEvent.EventAction.tap_action, UsageEvent.EventCategory.general).apply {
                         set(UsageEvent.CommonEventData.type, UsageEvent.EventDataType.home_tab)
@@ -110,7 +110,7 @@ class BottomNavUi(
                 // its deactivate branch instead of reselecting.
                 selectPage(index = index, page = page, ignoreIfSame = false, navFromOverride = null)
             }
-            bottomNavContainer.addView(view)
+            bottomNavContainer.addView(tabView)
         }
         val initialIndex = model.currentIndex()
         // The model's index must be 0 to 4, or construction fails.
@@ -216,8 +216,8 @@ class BottomNavUi(
         pages[notificationPageIndex]?.viewHolder?.setDotVisible(count > 0)
     }
 
-    private fun showFlipboardTvRedDot(count: Boolean) {
-        if (tvTabEnabled) pages[3]?.viewHolder?.setDotVisible(count)
+    private fun showFlipboardTvRedDot(visible: Boolean) {
+        if (tvTabEnabled) pages[3]?.viewHolder?.setDotVisible(visible)
     }
 
     private class PageEntry(val pageKey: String, val presenter: PagePresenter, val viewHolder: BottomNavViewHolder)

@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 
 import androidx.fragment.app.DialogFragment
+import com.google.android.material.snackbar.Snackbar
 
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FollowSectionPrompt
@@ -111,7 +112,7 @@ class FollowButton : FrameLayout {
             } else if (following) {
                 FlipboardManager.getInstance().getUser().subscribe(section, true, true, from,
                         section.getAdMetricValues()?.follow, ad, feedId)
-                DebugLog.showMessage(this, context, StringFormatter.format(context.getString(R.string.section_subscribed_toast_message_format), section.getTitle()), -1)
+                DebugLog.showMessage(this, context, StringFormatter.format(context.getString(R.string.section_subscribed_toast_message_format), section.getTitle()), Snackbar.LENGTH_SHORT)
             } else {
                 // The dialog only asks; unsubscribe happens on its positive button.
                 // onUnfollowRequested runs right away, whatever the user answers.
@@ -244,7 +245,7 @@ class FollowButton : FrameLayout {
         dialogFragment.setListener(object : DialogActionListener() {
             override fun onPositiveClick(dialog: DialogFragment) {
                 FlipboardManager.getInstance().getUser().unsubscribe(section, true, from, section.getAdMetricValues()?.unfollow, ad)
-                DebugLog.showMessageRes(this@FollowButton, context, R.string.unfollow_success_title, -1)
+                DebugLog.showMessageRes(this@FollowButton, context, R.string.unfollow_success_title, Snackbar.LENGTH_SHORT)
             }
         })
         dialogFragment.showInActivity(ViewContexts.getActivity(this), "unfollow_confirmation")

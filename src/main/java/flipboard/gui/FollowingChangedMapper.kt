@@ -6,10 +6,10 @@ import io.reactivex.functions.Function
 class FollowingChangedMapper<T> : Function<Any, T> {
 
     @Suppress("UNCHECKED_CAST")
-    override fun apply(o: Any): T {
+    override fun apply(event: Any): T {
         // Unchecked cast: this holds only on a stream already filtered by
         // FollowingChangedPredicate.
-        return o as T
+        return event as T
     }
 
     companion object {

@@ -8,8 +8,8 @@ class FollowingChangedPredicate<T> : Predicate<Any> {
     /**
      * Lets only FollowingChanged events through to the mapper.
      */
-    override fun test(o: Any): Boolean {
-        return o is FollowingChanged
+    override fun test(event: Any): Boolean {
+        return event is FollowingChanged
     }
 
     companion object {

@@ -34,9 +34,9 @@ class HomeCarouselViewPager(context: Context, attrs: AttributeSet? = null) : Vie
         try {
             // Replaces ViewPager's private mScroller by reflection. If that fails, the errors are
             // ignored and ViewPager's own durations stay in effect.
-            val scroller = ViewPager::class.java.getDeclaredField("mScroller")
-            scroller.isAccessible = true
-            scroller.set(this, CarouselScroller(context, scrollInterpolator))
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
+            scrollerField.isAccessible = true
+            scrollerField.set(this, CarouselScroller(context, scrollInterpolator))
         } catch (e: NoSuchFieldException) {
         } catch (e: IllegalArgumentException) {
         } catch (e: IllegalAccessException) {
@@ -100,9 +100,9 @@ class HomeCarouselViewPager(context: Context, attrs: AttributeSet? = null) : Vie
                 if (pageIndex == adapter.getCoverPageIndex()) {
                     ActivationHelper.setActive(adapter.getCoverPage()?.getView(), active)
                 } else {
-                    val v = adapter.getPageAt(pageIndex)
-                    if (v != null) {
-                        v.setPageActive(active, true)
+                    val page = adapter.getPageAt(pageIndex)
+                    if (page != null) {
+                        page.setPageActive(active, true)
                     }
                 }
             }

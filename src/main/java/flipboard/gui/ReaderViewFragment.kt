@@ -156,8 +156,8 @@ class ReaderViewFragment(private var readerDocument: ReaderDocument,
                     val flipboardActivity = activity as FlipboardActivity
                     // Uses the author link's title, falling back to the topic link's title. The
                     // value is null when neither link exists.
-                    val imageUrl = (item.authorSectionLink ?: item.topicSectionLink)?.title
-                    ContentActions.openSectionFlip(flipboardActivity, null, section, item, "detail", imageUrl)
+                    val caption = (item.authorSectionLink ?: item.topicSectionLink)?.title
+                    ContentActions.openSectionFlip(flipboardActivity, null, section, item, "detail", caption)
                 }
                 menuItem.itemId == R.id.menu_share_system -> {
                     finishOnDismiss = false

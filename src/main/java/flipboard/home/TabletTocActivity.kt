@@ -46,9 +46,9 @@ class TabletTocActivity : FlipboardActivity() {
 
         // The extra holds an OpenTarget name written by createIntent. A missing or unknown name
         // opens nothing.
-        val openProfileString = intent.getStringExtra(OPEN_PROFILE)
-        val openProfile = if (openProfileString != null) navigateToHome(openProfileString) else null
-        when (openProfile) {
+        val openTargetName = intent.getStringExtra(OPEN_PROFILE)
+        val openTarget = if (openTargetName != null) parseOpenTarget(openTargetName) else null
+        when (openTarget) {
             OpenTarget.OPEN_PROFILE -> tocPresenter.openProfile()
             OpenTarget.OPEN_TILES_PAGE -> tocPresenter.openTilesPage()
             OpenTarget.OPEN_NOTIFICATIONS -> tocPresenter.openNotifications()
@@ -56,9 +56,9 @@ class TabletTocActivity : FlipboardActivity() {
         }
 
         with(FlipboardManager.instance.user) {
-            val today = System.currentTimeMillis()
-            val shouldShowFirstMagazinePage = shouldShowExplainedUrlDialog(today)
-            if (shouldShowFirstMagazinePage) {
+            val now = System.currentTimeMillis()
+            val shouldShowExplainedUrl = shouldShowExplainedUrlDialog(now)
+            if (shouldShowExplainedUrl) {
                 expectedUrlDetails(null)
             }
         }
@@ -69,8 +69,8 @@ class TabletTocActivity : FlipboardActivity() {
      * valueOf throws IllegalArgumentException for a name outside OpenTarget; that case maps to
      * null.
      */
-    private fun navigateToHome(openProfile: String?): OpenTarget? = try {
-        OpenTarget.valueOf(openProfile!!)
+    private fun parseOpenTarget(name: String?): OpenTarget? = try {
+        OpenTarget.valueOf(name!!)
     } catch (ignore: IllegalArgumentException) {
         null
     }
@@ -129,10 +129,10 @@ class TabletTocActivity : FlipboardActivity() {
         /**
          * With a null target no extra is added, and the activity opens with no page preselected.
          */
-        fun createIntent(context: Context, openProfile: OpenTarget? = null): Intent {
+        fun createIntent(context: Context, openTarget: OpenTarget? = null): Intent {
             val intent = Intent(context, TabletTocActivity::class.java)
-            if (openProfile != null) {
-                intent.putExtra(OPEN_PROFILE, openProfile.name)
+            if (openTarget != null) {
+                intent.putExtra(OPEN_PROFILE, openTarget.name)
             }
             return intent
         }

@@ -134,12 +134,12 @@ class TocPagerAdapter(private val activity: FlipboardActivity, model: TabletTocA
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        val viewToAdd = when (position) {
+        val viewToRemove = when (position) {
             coverIndex -> coverPage
             tocIndex -> tocPage
             else -> throw IllegalArgumentException("position doesn't exist: $position")
         }
-        container.removeView(viewToAdd)
+        container.removeView(viewToRemove)
     }
 
     /**

@@ -151,11 +151,11 @@ object FirstLaunchHelper : FirstLaunchHelperBase() {
     }
 
     fun getAccountMethodData(): UsageEvent.MethodEventData {
-        val account = FlipboardManager.getInstance().accountManager
+        val accountManager = FlipboardManager.getInstance().accountManager
 
         // A logged-out account is reported as unknown.
-        return if (account.isLoggedIn) {
-            if (account.isAnonymous) {
+        return if (accountManager.isLoggedIn) {
+            if (accountManager.isAnonymous) {
                 UsageEvent.MethodEventData.anonymous_user
             } else {
                 UsageEvent.MethodEventData.existing_user

@@ -50,14 +50,14 @@ object ShortcutManager {
                 }
                 // The alias is enabled only when the app is absent, the manager is not restricted
                 // and config allows it. Otherwise DEFAULT restores the manifest's state.
-                val aliasDisableFlag = if (!isFlipboardInstalled(context) && !FlipboardManager.getInstance().isRestricted &&
+                val aliasEnabledState = if (!isFlipboardInstalled(context) && !FlipboardManager.getInstance().isRestricted &&
                         ServiceConfig.getInstance().enableFlipboardIconInAppDrawerFromBriefing)
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                 else
                     PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                 val componentName = ComponentName(context.packageName, "flipboard.activities.LaunchActivityAliasForBriefing")
                 // DONT_KILL_APP keeps the running process alive while the component changes.
-                context.packageManager.setComponentEnabledSetting(componentName, aliasDisableFlag, PackageManager.DONT_KILL_APP)
+                context.packageManager.setComponentEnabledSetting(componentName, aliasEnabledState, PackageManager.DONT_KILL_APP)
             }
         } catch (e: Exception) {
             // Failures are reported, not thrown, so callers are never interrupted.

@@ -49,11 +49,10 @@ fun showEditBoardInfoDialog(flipboardActivity: FlipboardActivity, section: Secti
         val remoteSection = boardsResponse.results.last()
         val fragment = EditTextDialogFragment()
         if (isEditingTitle) {
-            fragment.setInputTypeFlags(Integer.valueOf(
-                    InputType.TYPE_TEXT_FLAG_CAP_WORDS or
-                            InputType.TYPE_TEXT_FLAG_MULTI_LINE or
-                            InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                )
+            fragment.setInputTypeFlags(
+                InputType.TYPE_TEXT_FLAG_CAP_WORDS or
+                        InputType.TYPE_TEXT_FLAG_MULTI_LINE or
+                        InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             )
             fragment.setMaxLength(140)
             fragment.setSingleLine(true)
@@ -67,10 +66,8 @@ fun showEditBoardInfoDialog(flipboardActivity: FlipboardActivity, section: Secti
             })
         } else {
             fragment.setInputTypeFlags(
-                Integer.valueOf(
-                    InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
-                            InputType.TYPE_TEXT_FLAG_MULTI_LINE
-                )
+                InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
+                        InputType.TYPE_TEXT_FLAG_MULTI_LINE
             )
             fragment.setMaxLines(8)
             fragment.setText(remoteSection.getDescription())
@@ -123,7 +120,7 @@ fun showSectionActionSheet(flipboardActivity: FlipboardActivity, section: Sectio
     BoardTracker.track(navMethod, navFrom, section.info.subsections)
 }
 
-private fun showEditDialog(fragment: EditTextDialogFragment, activity: FlipboardActivity, section: Section, remoteSection: TocSection, isEditingTitle: Boolean, eventType: MethodEventData, pathInfo: String) {
+private fun showEditDialog(fragment: EditTextDialogFragment, activity: FlipboardActivity, section: Section, remoteSection: TocSection, isEditingTitle: Boolean, navMethod: MethodEventData, navFrom: String) {
     // If the activity is no longer resumed when the fetch returns, no dialog is shown and nothing
     // tells the user.
     if (activity.isResumed) {
@@ -143,9 +140,9 @@ private fun showEditDialog(fragment: EditTextDialogFragment, activity: Flipboard
                             // Only the edited field comes from the text box; the other is resent
                             // from the freshly fetched remoteSection, so both values always go in
                             // the update.
-                            saveBoardTitleAndDescription(activity, section, remoteSection, edit.getText().toString(), remoteSection.description, eventType, pathInfo)
+                            saveBoardTitleAndDescription(activity, section, remoteSection, edit.getText().toString(), remoteSection.description, navMethod, navFrom)
                         } else {
-                            saveBoardTitleAndDescription(activity, section, remoteSection, remoteSection.title, edit.getText().toString(), eventType, pathInfo)
+                            saveBoardTitleAndDescription(activity, section, remoteSection, remoteSection.title, edit.getText().toString(), navMethod, navFrom)
                         }
                         dialog.dismiss()
                     } else {
@@ -167,7 +164,7 @@ private fun showEditDialog(fragment: EditTextDialogFragment, activity: Flipboard
     }
 }
 
-private fun saveBoardTitleAndDescription(activity: FlipboardActivity, section: Section, remoteSection: TocSection, title: String?, description: String?, eventType: MethodEventData, pathInfo: String) {
+private fun saveBoardTitleAndDescription(activity: FlipboardActivity, section: Section, remoteSection: TocSection, title: String?, description: String?, navMethod: MethodEventData, navFrom: String) {
     val loadingDialog = FLProgressDialogFragment().apply {
         setMessageRes(R.string.editing_magazine_progress_text)
         setListener(object : DialogActionListener() {
@@ -183,12 +180,12 @@ private fun saveBoardTitleAndDescription(activity: FlipboardActivity, section: S
     val sectionRequest = FlipboardManager.instance.networkManager.client.updateBoardTitleAndDescription(remoteSection.getBoardId(), title, description, remoteSection.getVersion()).api()
     sectionRequest.io().doOnNext {
         // The last argument is 1 on success and 0 on failure.
-        log(section, EventDataType.edit_title_description, eventType, pathInfo, 1)
+        log(section, EventDataType.edit_title_description, navMethod, navFrom, 1)
         AccountManager.eventBus.post(BoardEdited(FlipboardManager.instance.user, section))
         activity.bottomSheet.show(activity.getString(R.string.done_button))
         SectionSaver.save(section, true)
     }.doOnError {
-        log(section, EventDataType.edit_title_description, eventType, pathInfo, 0)
+        log(section, EventDataType.edit_title_description, navMethod, navFrom, 0)
         activity.bottomSheet.showError(activity.getString(R.string.edit_magazine_error_message))
     }.doFinally {
         if (activity.isResumed) {
@@ -304,8 +301,8 @@ fun hideFranchise(activity: FlipboardActivity, section: Section, item: FeedItem,
         // nothing.
         snackBar.setPositiveButton(R.string.ok_button) {
             // Add the franchise exclusion to the curated section's feed
-            val f = FlipboardManager.instance
-            val sectionRequest = f.networkManager.client.getBoardInfo(section.boardId)
+            val flipboardManager = FlipboardManager.instance
+            val sectionRequest = flipboardManager.networkManager.client.getBoardInfo(section.boardId)
                     .api()
             // Fetches the board first so the exclusion carries the server's current version.
             val remoteCall = sectionRequest.flatMap { response ->
@@ -313,11 +310,11 @@ fun hideFranchise(activity: FlipboardActivity, section: Section, item: FeedItem,
                 // Unlike the edit flow, an empty results list does not fail here: the exclusion is
                 // still sent, with version 0.
                 val remoteVersion = if (remoteSection != null) remoteSection.getVersion() else 0
-                f.networkManager.client.updateBoardAddExclusion(section.boardId, featureSectionLink.remoteid, remoteVersion)
+                flipboardManager.networkManager.client.updateBoardAddExclusion(section.boardId, featureSectionLink.remoteid, remoteVersion)
             }
 
             remoteCall.io().doOnNext { response: BoardsResponse? ->
-                f.user.hideItem(item)
+                flipboardManager.user.hideItem(item)
             }.doOnError { ToastHelper(activity).showError(activity.getString(R.string.compose_url_shorten_error))
             }.subscribe(ResultCallback())
         }

@@ -61,8 +61,7 @@ class SectionViewFragment : FlipboardPageFragment() {
         // Without a "sid" argument there is nothing to show, so the host activity is closed and no
         // presenter is created.
         if (sid == null) {
-            val containerActivity = getFlipboardActivity()
-            containerActivity?.finish()
+            getFlipboardActivity()?.finish()
             return
         } else {
             val section = FlipboardManager.instance.sectionManager.findSection(sid)
@@ -97,8 +96,7 @@ class SectionViewFragment : FlipboardPageFragment() {
                 .bindTo(this)
                 .observeOnMain()
                 .doOnNext {
-                    val containerActivity = getFlipboardActivity()
-                    containerActivity?.finish()
+                    getFlipboardActivity()?.finish()
                 }
                 .subscribe()
     }
@@ -155,17 +153,16 @@ class SectionViewFragment : FlipboardPageFragment() {
         val flipView = presenter.getFlipView()
         flipView.id = R.id.section_flip_view
         flipView.orientation = presenter.orientation
-        val containerActivity = getFlipboardActivity()
-        containerActivity?.setFlipView(flipView)
+        getFlipboardActivity()?.setFlipView(flipView)
         // With pull-to-refresh the flip view is wrapped in a refresh layout; otherwise the
         // presenter's own content view is returned.
         if (FlipboardManager.instance.shouldShowReaderPullForMore()) {
             val swipeRefreshLayout = SectionRefreshLayout(container.context)
             swipeRefreshLayout.addView(presenter.getFlipView())
             // The spinner moves from spacing_32 down to spacing_32 plus the carousel pull offset.
-            val sidePadding = container.context.resources.getDimensionPixelSize(R.dimen.spacing_32)
-            swipeRefreshLayout.setProgressViewOffset(false, sidePadding,
-                    sidePadding + container.context.resources.getDimensionPixelOffset(R.dimen.home_carousel_pull_to_refresh_offset))
+            val progressStartOffset = container.context.resources.getDimensionPixelSize(R.dimen.spacing_32)
+            swipeRefreshLayout.setProgressViewOffset(false, progressStartOffset,
+                    progressStartOffset + container.context.resources.getDimensionPixelOffset(R.dimen.home_carousel_pull_to_refresh_offset))
             swipeRefreshLayout.setColorSchemeResources(R.color.brand_red)
             swipeRefreshLayout.setOnRefreshListener(SectionRefreshListener(section, swipeRefreshLayout))
             // The section's load events drive the spinner, load-more events are ignored, and the

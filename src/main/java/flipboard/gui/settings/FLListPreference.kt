@@ -18,30 +18,27 @@ class FLListPreference : ListPreference {
         super.onBindView(view)
 
         val title = view.findViewById(android.R.id.title) as TextView
-        var typeface = FlipboardManager.instance.defaultTypeface
-        title.typeface = typeface
+        title.typeface = FlipboardManager.instance.defaultTypeface
         title.isSingleLine = false
         title.maxLines = 2
 
         val summary = view.findViewById(android.R.id.summary) as TextView
-        typeface = FlipboardManager.instance.defaultTypeface
-        summary.typeface = typeface
+        summary.typeface = FlipboardManager.instance.defaultTypeface
     }
 
     override fun showDialog(state: Bundle?) {
-        val value = value
-        val entries = entryValues
+        val values = entryValues
         // indexOf gives -1 when the value is null or not among the entry values, so no row starts
         // checked.
-        val checkedItem = entries?.indexOf(value) ?: -1
+        val checkedItem = values?.indexOf(value) ?: -1
 
         val builder = FLAlertDialog.Builder(context)
         builder.setTitle(title)
         builder.setIcon(dialogIcon)
         // items shown are the entries, the stored value comes from the entry values
-        builder.setSingleChoiceItems(this.entries, checkedItem, { _, which ->
-            if (which >= 0 && entries != null) {
-                val newValue = entries[which].toString()
+        builder.setSingleChoiceItems(entries, checkedItem, { _, which ->
+            if (which >= 0 && values != null) {
+                val newValue = values[which].toString()
                 // The value is stored only if the change listener accepts it; a rejected choice
                 // leaves the old value.
                 if (callChangeListener(newValue)) {
